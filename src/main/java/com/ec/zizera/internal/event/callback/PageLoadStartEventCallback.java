@@ -1,0 +1,40 @@
+package com.ec.zizera.internal.event.callback;
+
+import com.ec.zizera.internal.ZizeraPreferences;
+import com.ec.zizera.internal.log.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PageLoadStartEventCallback implements EventCallback {
+
+    @Override
+    public void invokeCallback(final Object data) {
+
+        try {
+
+            String state = "";
+            JSONObject json = new JSONObject(data.toString());
+
+            if (json.has("state")) {
+                state = json.getString("state");
+            }
+
+            ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", 0);
+            // 1 marks a started load. Finish later writes 100 and failure writes -1.
+            // "state_handler" gets "" when no state is given.
+            prefrence.put("page_state", 1);
+            prefrence.put("state_handler", state);
+
+            Logger.log("PageState.LOAD_START - " + state);
+        } catch (JSONException e) {
+
+        }
+    }
+
+    @Override
+    public void removeCallback() {
+
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.ec.zizera.ui.services;
+
+import com.ec.zizera.exceptions.ERRORCODE;
+import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.share.ShareProvider;
+import com.ec.zizera.share.SocialShareHandler;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Service class for populating sharable data
+ *
+ */
+
+public class ZizeraShareService extends ShareProvider {
+
+	private static final String DEFAULT_PROVIDER = "system";
+	/**
+	 * Shared by all instances and created on first registration.
+	 */
+	private static ArrayList<ShareProvider> mProviders;
+
+	public ZizeraShareService() {
+		super();
+	}
+
+	/**
+	 * Adding the same provider twice makes it receive every share twice.
+	 */
+	public static void registerProvider(ShareProvider provider) {
+		if(mProviders==null){
+			mProviders = new ArrayList<ShareProvider>();
+		}
+		mProviders.add(provider);
+	}
+
+	
+	/**
+	 * Always reports through setData; after a failure the callback gets onError first, then
+	 * setData(false).
+	 */
+	public void shareTo(String type, JSONObject jsonParams,final DefaultServiceCallback callBack){
+		
+		if(doShare(type, jsonParams, DEFAULT_PROVIDER,callBack)){
+			callBack.setData(true);
+		}else{
+			callBack.setData(false);
+		}
+	}
+	
+	@Override
+	public void shareTo(String type, JSONObject jsonParams,String provider, final DefaultServiceCallback callBack) {
+		if(doShare(type, jsonParams, provider,callBack)){
+			callBack.setData(true);
+		}else{
+			callBack.setData(false);
+		}
+	}
+	public static boolean doShare(String type, JSONObject jsonParams,
+			String provider,final DefaultServiceCallback callBack){
+
+		// A null provider or "system", in any case, goes to the built-in handler; a missing title,
+		// displayThumbURL or imagePath is passed as an empty string.
+		if(provider==null||provider.toLowerCase().equals(DEFAULT_PROVIDER))
+		{
+			try {
+			String displayThumbUrl = "";
+			String title = "";
+			String imagePath = "";
+			if(jsonParams.has("title")){
+				title = jsonParams.getString("title");
+			}
+			if(jsonParams.has("displayThumbURL")){
+				displayThumbUrl = jsonParams.getString("displayThumbURL");
+			}
+			if(jsonParams.has("imagePath")){
+				imagePath = jsonParams.getString("imagePath");
+			}
+			SocialShareHandler.shareTo(type, displayThumbUrl, title, imagePath);
+			} catch (Exception e) {
+				Logger.error(e.getMessage());
+				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(),e.getMessage());
+				return false;
+			}
+			} else {
+			if( mProviders==null || mProviders.size()<1){
+				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(),"Invalid provider");
+			}
+			try{
+				// Every registered provider gets the call with the requested provider name, and
+				// exceptions here are swallowed, so this branch returns true.
+				for(ShareProvider sp: mProviders){
+					sp.shareTo(type, jsonParams, provider, callBack);
+				}
+			}catch(Exception ee){
+
+			}
+		}
+
+		return true;
+	}
+
+
+}
