@@ -104,10 +104,10 @@ public class ResourcesItemsDownloaderJob extends Job implements Parcelable, Reso
             Logger.log("DOWN:: raiseEvent pubId:" + pubId + ";items::" + items.length() + "::failedResources:" + failedResources.size());
 
             if (failedResources.size() > 0) {
-                for (Map.Entry<String, Object> entry : failedResources.entrySet()) {
+                for (Map.Entry<Object, Object> entry : failedResources.entrySet()) {
                     Logger.log("DOWN:: Removing failed URL from queue:" + entry.getKey() + " " + entry.getValue());
                     String destPath = ((JSONObject) entry.getValue()).getString("dest_path");
-                    downloadItem(entry.getKey(), destPath);
+                    downloadItem((String) entry.getKey(), destPath);
                 }
             }
             Logger.log("DOWN:: raiseEvent items.length() 2 " + items.length());
@@ -126,9 +126,9 @@ public class ResourcesItemsDownloaderJob extends Job implements Parcelable, Reso
             // The job queue then calls shouldReRunOnThrowable and, when retries end, onCancel,
             // which reads the -1 code.
             if (failedResources.size() > 0) {
-                for (Map.Entry<String, Object> entry : failedResources.entrySet()) {
+                for (Map.Entry<Object, Object> entry : failedResources.entrySet()) {
                     Logger.log("urlsFailed :" + entry.getKey() + " " + entry.getValue());
-                    UrlQueue.getInstance(pubId).removeFromQueue(entry.getKey());
+                    UrlQueue.getInstance(pubId).removeFromQueue((String) entry.getKey());
                 }
                 throw new ZException(-1);
             }
@@ -246,10 +246,10 @@ public class ResourcesItemsDownloaderJob extends Job implements Parcelable, Reso
         if (failedResources.size() > 0) {
             if (!PublicationMap.isPublicationRemoved(pubId)) {
                 Logger.log("Removing failed urls from queue:" + failedResources);
-                for (Map.Entry<String, Object> entry : failedResources.entrySet()) {
+                for (Map.Entry<Object, Object> entry : failedResources.entrySet()) {
                     Logger.log("DOWN:: Removing failed URL from queue:" + entry.getKey() + " " + entry.getValue());
 
-                    UrlQueue.getInstance(pubId).removeFromQueue(entry.getKey());
+                    UrlQueue.getInstance(pubId).removeFromQueue((String) entry.getKey());
                 }
                 try {
                     raiseErrorEvent(((ZException) throwable).getCode(), failedResources.size());

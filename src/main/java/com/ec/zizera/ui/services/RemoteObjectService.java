@@ -57,12 +57,12 @@ public class RemoteObjectService extends LocalObjectService {
 
 		// A key whose value cannot be read is skipped without notice, so the posted map may hold
 		// fewer entries than data.
-		HashMap<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		Iterator<String> it = data.keys();
 		while (it.hasNext()) {
 			try {
 				String key = it.next();
-				map.put(key, data.get(key));
+				map.put(key, data.getString(key));
 			} catch (JSONException e) {
 			}
 		}
@@ -163,12 +163,12 @@ public class RemoteObjectService extends LocalObjectService {
 	@UiThread
 	public void save(final JSONObject data, final IServiceCallBack callBack) {
 
-		HashMap<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		Iterator<String> it = data.keys();
 		while (it.hasNext()) {
 			try {
 				String key = it.next();
-				map.put(key, data.get(key));
+				map.put(key, data.getString(key));
 			} catch (JSONException e) {
 			}
 		}
@@ -202,12 +202,12 @@ public class RemoteObjectService extends LocalObjectService {
 	public void remove(final JSONObject data, final IServiceCallBack callBack) {
 
 
-		HashMap<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		Iterator<String> it = data.keys();
 		while (it.hasNext()) {
 			try {
 				String key = it.next();
-				map.put(key, data.get(key));
+				map.put(key, data.getString(key));
 			} catch (JSONException e) {
 			}
 		}

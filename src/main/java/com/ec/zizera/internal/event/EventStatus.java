@@ -1,0 +1,6 @@
+package com.ec.zizera.internal.event;
+
+public enum EventStatus {
+    SUCCESS,
+    FAILURE
+}

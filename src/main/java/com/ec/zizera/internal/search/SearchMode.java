@@ -1,0 +1,5 @@
+package com.ec.zizera.internal.search;
+
+public enum SearchMode {
+    ONLINE, OFFLINE
+}
