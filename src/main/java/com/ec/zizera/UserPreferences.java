@@ -274,7 +274,6 @@ public class UserPreferences {
                 // Recorded as visited before the keys are stored, so a later offline switch to
                 // this locale passes the check in setAppLocale.
                 visited(getLocaleCode(mLocale, false));
-                ResourceLoader.setDefault(ResourceLoader.getInstance(getLocaleCode(mLocale, false)));
             }
 
             JSONObject replaceData = data;
@@ -291,6 +290,10 @@ public class UserPreferences {
                 ZizeraPreferences.put(key, keyValue);
 
 
+            }
+            // The resource loader reads the stored locale, so it switches once the keys are written.
+            if (hasAppLocalePreference(data)) {
+                ResourceLoader.setDefault(ResourceLoader.getInstance(getLocaleCode(mLocale, false)));
             }
             // One change event with the whole payload, sent after all keys are written.
             AppEventDispatcher.notify(new ApplicationEvent("app.preference.change", data));

@@ -203,6 +203,8 @@ public class ZizeraApp {
      * callback must be non-null on that path.
      */
     public static void init(InitCallback callback) {
+        // The bundled config is read first, so the network option below is the configured one.
+        new SettingsInitializer().initAppConfigs();
         if (!NetworkManager.isNetworkAvailable(true) && AppConfig.NETWORK_OPTION.equals("online")) {
             ApplicationErrorEvent noNetworkEvent = new ApplicationErrorEvent("app.error", ERRORCODE.NO_NETWORK.getCode());
             AppEventDispatcher.notify(noNetworkEvent);

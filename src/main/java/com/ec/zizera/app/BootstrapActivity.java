@@ -224,15 +224,23 @@ public class BootstrapActivity extends ZizeraActivity {
     protected void onResume() {
         Logger.log("onResume");
         super.onResume();
-        // The listener is registered again on every resume. onDestroy drops it by event name.
+        // The listener is registered again on every resume. onPause drops it by event name when the screen finishes.
         listenZizeraEvents();
     }
 
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A finishing screen drops its listener before the next screen's onResume registers one.
+        if (isFinishing()) {
+            ZizeraApp.Events.ignore(Constants.APP_ERROR);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         Logger.log("onDestroy");
         super.onDestroy();
-        ZizeraApp.Events.ignore(Constants.APP_ERROR);
     }
 }

@@ -280,14 +280,17 @@ public class DemoActivity extends ZizeraActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered again on every resume and removed by name in onDestroy.
+        // Registered again on every resume and removed by name when the screen finishes.
         listenZizeraEvents();
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ZizeraApp.Events.ignore(Constants.APP_ERROR);
+    protected void onPause() {
+        super.onPause();
+        // A finishing screen drops its listener before the next screen's onResume registers one.
+        if (isFinishing()) {
+            ZizeraApp.Events.ignore(Constants.APP_ERROR);
+        }
     }
 
     private void listenZizeraEvents() {

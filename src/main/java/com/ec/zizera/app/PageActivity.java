@@ -384,7 +384,10 @@ public class PageActivity extends ZizeraActivity {
     @Override
     protected void onPause() {
         super.onPause();
-
+        // A finishing screen drops its listeners before the next screen's onResume registers its own.
+        if (isFinishing()) {
+            ZizeraApp.Events.ignoreAllEvents();
+        }
     }
 
     /**
@@ -438,7 +441,6 @@ public class PageActivity extends ZizeraActivity {
     protected void onDestroy() {
         Logger.log("ECS:: onDestroy");
         super.onDestroy();
-        ZizeraApp.Events.ignoreAllEvents();
         hideProgress();
         hideAlert();
     }

@@ -237,11 +237,11 @@ public class JSONFileUtils {
                         Iterator<String> searchIter = searchObj.keys();
                         while (searchIter.hasNext()) {
                             String searchKey = searchIter.next();
-                            // Each key becomes one equality test, with the value inserted by
-                            // toString and no quoting. For example, [{"a":1},{"b":2}] gives
-                            // "(@.a==1)" and "(@.b==2)".
-                            String filter = String.format("(@.%s==%s)",
-                                    searchKey, searchObj.get(searchKey));
+                            // Each key becomes one equality test; string values are quoted.
+                            // For example, [{"a":1},{"b":"x"}] gives "(@.a==1)" and "(@.b=='x')".
+                            Object value = searchObj.get(searchKey);
+                            String filter = String.format(value instanceof String ? "(@.%s=='%s')" : "(@.%s==%s)",
+                                    searchKey, value);
                             filters.add(filter);
                         }
                     }
@@ -250,8 +250,9 @@ public class JSONFileUtils {
                             .keys();
                     while (searchIter.hasNext()) {
                         String searchKey = searchIter.next();
-                        String filter = String.format("(@.%s==%s)", searchKey,
-                                ((JSONObject) qoslObj).get(searchKey));
+                        Object value = ((JSONObject) qoslObj).get(searchKey);
+                        String filter = String.format(value instanceof String ? "(@.%s=='%s')" : "(@.%s==%s)",
+                                searchKey, value);
                         filters.add(filter);
                     }
                 }

@@ -358,7 +358,7 @@ public class SettingsInitializer {
         return configContent;
     }
 
-    private void initAppConfigs() {
+    public void initAppConfigs() {
         try {
             JSONObject configObj = getConfig().getJSONObject("appConfig");
             if (configObj.has("apiKey")) {

@@ -1,0 +1,17 @@
+zizera.translations({
+"dialogue":{
+ "dialogue.DEFAULT_DIALOGUE_TITLE":"Sorry",
+ "dialogue.NO_INTERNET":"There is no internet connection. Check your connection and try again.",
+ "dialogue.ZIZERA_UNKNOWN_ERROR":"Something went wrong. Please try again.",
+ "dialogue.ZIZERA_APP_OFFLINE_MODE":"The app is offline.",
+ "dialogue.APP_OFFLINE_MESSAGE":"You are offline.",
+ "dialogue.NO_NETWORK_ALERT_TEXT":"No network.",
+ "dialogue.STORAGE_ACCESS_ALERT":"The app needs storage access. Allow it in the app settings.",
+ "dialogue.APP_VIEWER_UPDATE_ALERT_TITLE":"Update",
+ "dialogue.APP_VIEWER_UPDATE_NOTIFICATION_TEXT":"New content is available. Update now?",
+ "dialogue.PLAY_STORE_UPGRADE_NOTIFICATION_TEXT":"A new version of the app is available in the store."
+},
+"button":{"button.UPDATE_BUTTON":"Update"},
+"app":{"app.PROCESS_MESSAGE":"Preparing","app.NOT_INSTALLED":"Not installed"},
+"home":{"home.TITLE":"Home","home.WELCOME":"Welcome"}
+});
