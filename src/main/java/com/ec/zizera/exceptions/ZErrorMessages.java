@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ec.zizera.internal.ResourceLoader;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -19,26 +18,16 @@ public class ZErrorMessages {
 
     private static volatile Map<Integer, String> sMessages = new HashMap<Integer, String>();
 
-    private final Context mContext;
-
     public ZErrorMessages(Context context) {
-        mContext = context;
     }
 
     /**
-     * Builds the bundled message table. An app string resource named "error_" + the code's name in
-     * lower case (e.g. "error_no_network") replaces the built-in English text.
+     * Builds the bundled message table.
      */
     public void initializer() {
         Map<Integer, String> messages = new HashMap<Integer, String>();
         for (ERRORCODE errorCode : ERRORCODE.values()) {
-            String message = getDefaultMessage(errorCode);
-            int resId = mContext.getResources().getIdentifier(
-                    "error_" + errorCode.name().toLowerCase(Locale.US), "string", mContext.getPackageName());
-            if (resId != 0) {
-                message = mContext.getString(resId);
-            }
-            messages.put(errorCode.getCode(), message);
+            messages.put(errorCode.getCode(), getDefaultMessage(errorCode));
         }
         sMessages = messages;
     }
