@@ -127,7 +127,7 @@ public class ZizeraActivityEventListeners {
             try {
                 event.getEventName();
                 String dataText = event.getData().toString();
-                if (dataText != null && !dataText.equalsIgnoreCase("") && (Object) dataText instanceof JSONObject) {
+                if (dataText != null && !dataText.equalsIgnoreCase("") && event.getData() instanceof JSONObject) {
                     try {
                         JSONObject obj = new JSONObject(dataText);
                         boolean hasNetworkDow = obj.has("networkmanager");

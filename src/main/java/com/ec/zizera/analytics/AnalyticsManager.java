@@ -175,9 +175,8 @@ public class AnalyticsManager {
      * @param key
      */
     public void resetAttributes(String trackerName, String key) {
-        // Keys are lowercased, so a mixed-case trackerName finds nothing and the call does
-        // nothing.
-        AnalyticsBaseTracker tr = trackers.get(trackerName);
+        // Keys are stored lowercased, so the name is lowercased for the lookup.
+        AnalyticsBaseTracker tr = trackers.get(trackerName.toLowerCase());
         if (tr != null) {
             tr.getInstance().reset(key);
         }

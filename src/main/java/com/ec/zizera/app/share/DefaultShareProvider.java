@@ -20,7 +20,7 @@ public class DefaultShareProvider extends ShareProvider {
     private static final String PROVIDER_NAME = "default";
 
     /**
-     * @param text     text to share (the service's first argument, as for the "system" provider)
+     * @param text     text to share (the service's first argument)
      * @param options  optional "title", used as the subject
      * @param provider requested provider name
      * @param callback gets onError on failure; ZizeraShareService reports the result itself

@@ -78,7 +78,7 @@ public class ZizeraShareService extends ShareProvider {
 			if(jsonParams.has("imagePath")){
 				imagePath = jsonParams.getString("imagePath");
 			}
-			SocialShareHandler.shareTo(type, displayThumbUrl, title, imagePath);
+			SocialShareHandler.shareTo(displayThumbUrl, type, title, imagePath);
 			} catch (Exception e) {
 				Logger.error(e.getMessage());
 				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(),e.getMessage());
