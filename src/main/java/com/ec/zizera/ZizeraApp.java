@@ -33,6 +33,7 @@ import com.ec.zizera.internal.net.ZizeraDownloadManager;
 import com.ec.zizera.ui.ZizeraPublicationView;
 import com.ec.zizera.ui.services.DefaultServiceCallback;
 import com.ec.zizera.ui.services.ZizeraPublicationService;
+import com.ec.zizera.ui.services.ZizeraShareService;
 import com.ec.zizera.util.SystemUtils;
 
 import de.greenrobot.common.StringUtils;
@@ -306,6 +307,7 @@ public class ZizeraApp {
         if (!AppEventDispatcher.isListening(onLaunchAppEventListener)) {
             AppEventDispatcher.listen(onLaunchAppEventListener);
         }
+        AppEventDispatcher.listen(ZizeraShareService.sRegisterShareProviderListener);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import com.ec.zizera.internal.ResourceLoader;
 import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.event.MapEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
+import com.ec.zizera.internal.event.listener.UIEventListener;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.net.ZRestCallback;
 import com.ec.zizera.internal.net.ZizeraRestManager;
@@ -107,7 +109,22 @@ public class ZizeraLocationManager {
 		mContext = ZizeraApplication.getContext();
 
 		init();
+		AppEventDispatcher.listen(mapEventListener);
 	}
+
+	/**
+	 * Shows the directions asked for by direction() in a maps app.
+	 */
+	private final UIEventListener<MapEvent> mapEventListener = new UIEventListener<MapEvent>(MapEvent.class) {
+		@Override
+		public void process(MapEvent event) {
+			Uri directions = Uri.parse("https://www.google.com/maps/dir/").buildUpon()
+					.appendQueryParameter("api", "1")
+					.appendQueryParameter("origin", event.getFromLocation())
+					.appendQueryParameter("destination", event.getToLocation()).build();
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, directions).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+	};
 
 
 

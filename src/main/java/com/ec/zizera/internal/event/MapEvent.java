@@ -12,4 +12,12 @@ public class MapEvent {
         mFromLocation = fromLocation;
         mToLocation = toLocation;
     }
+
+    public String getFromLocation() {
+        return mFromLocation;
+    }
+
+    public String getToLocation() {
+        return mToLocation;
+    }
 }

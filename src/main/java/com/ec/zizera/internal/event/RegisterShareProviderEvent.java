@@ -12,4 +12,8 @@ public class RegisterShareProviderEvent {
     public RegisterShareProviderEvent(JSONArray providers) {
         mProviders = providers;
     }
+
+    public JSONArray getProviders() {
+        return mProviders;
+    }
 }

@@ -1,12 +1,15 @@
 package com.ec.zizera.ui.services;
 
 import com.ec.zizera.exceptions.ERRORCODE;
+import com.ec.zizera.internal.event.RegisterShareProviderEvent;
+import com.ec.zizera.internal.event.listener.BackgroundEventListener;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.share.ShareProvider;
 import com.ec.zizera.share.SocialShareHandler;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -21,6 +24,19 @@ public class ZizeraShareService extends ShareProvider {
 	 * Shared by all instances and created on first registration.
 	 */
 	private static ArrayList<ShareProvider> mProviders;
+	/**
+	 * The provider names listed in the app manifest, sent at launch.
+	 */
+	private static JSONArray mManifestProviders = new JSONArray();
+
+	public static final BackgroundEventListener<RegisterShareProviderEvent> sRegisterShareProviderListener = new BackgroundEventListener<RegisterShareProviderEvent>(RegisterShareProviderEvent.class) {
+		@Override
+		public void process(RegisterShareProviderEvent event) {
+			if (event.getProviders() != null) {
+				mManifestProviders = event.getProviders();
+			}
+		}
+	};
 
 	public ZizeraShareService() {
 		super();
@@ -85,7 +101,8 @@ public class ZizeraShareService extends ShareProvider {
 				return false;
 			}
 			} else {
-			if( mProviders==null || mProviders.size()<1){
+			// Only a provider the manifest lists is valid.
+			if( mProviders==null || mProviders.size()<1 || !mManifestProviders.toString().toLowerCase().contains(JSONObject.quote(provider.toLowerCase()))){
 				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(),"Invalid provider");
 			}
 			try{
