@@ -4,5 +4,5 @@ zizera.translations({
  "dialogue.NO_INTERNET":"Keine Internetverbindung. Bitte erneut versuchen.",
  "dialogue.ZIZERA_UNKNOWN_ERROR":"Etwas ist schiefgelaufen. Bitte erneut versuchen."
 },
-"home":{"home.TITLE":"Startseite","home.WELCOME":"Willkommen"}
+"home":{"TITLE":"Startseite","WELCOME":"Willkommen"}
 });

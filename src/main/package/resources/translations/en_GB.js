@@ -13,5 +13,5 @@ zizera.translations({
 },
 "button":{"button.UPDATE_BUTTON":"Update"},
 "app":{"app.PROCESS_MESSAGE":"Preparing","app.NOT_INSTALLED":"Not installed"},
-"home":{"home.TITLE":"Home","home.WELCOME":"Welcome"}
+"home":{"TITLE":"Home","WELCOME":"Welcome"}
 });
