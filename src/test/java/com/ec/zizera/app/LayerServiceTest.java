@@ -1,0 +1,32 @@
+package com.ec.zizera.app;
+
+import com.ec.zizera.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 18: the "layers" service. */
+@RunWith(RobolectricTestRunner.class)
+public class LayerServiceTest {
+
+    private static final String LIKE = "{\"type\":\"overlay\",\"elements\":[{\"type\":\"zizera.fblike.button\","
+            + "\"attributes\":{\"url\":\"http://127.0.0.1/p/1\"},\"style\":{\"top\":\"10px\",\"left\":\"4px\"}}]}";
+
+    @Test
+    public void layerCreatedShownHiddenRemoved() {
+        Host host = new Host();
+        host.launch();
+        assertTrue(host.invoke("layers", "create", "[\"socialmedia\"," + LIKE + "]").contains("'true'"));
+        assertTrue(host.invoke("layers", "create", "[\"socialmedia\",{\"elements\":[{\"type\":\"banner\",\"style\":{}}]}]").contains("'false'"));
+        assertTrue(host.invoke("layers", "create", "[\"ads\"," + LIKE + "]").contains("'false'"));
+
+        // show, hide and remove take the layer's name and answer nothing.
+        for (String method : new String[]{"show", "hide", "remove"}) {
+            String id = PageCalls.callWithId(host, "layers", method, "[\"socialmedia\"]");
+            assertTrue(!PageCalls.lastScript(host).contains("'" + id + "'"));
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.ec.zizera.app;
+
+import android.app.Activity;
+
+import com.ec.zizera.Host;
+import com.ec.zizera.internal.configuration.Settings;
+import com.ec.zizera.internal.net.NetworkManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 9: app.page.launch|close|refresh raised by the page, history.back, and the offline event. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private static String url(Host host) {
+        return Host.webView(host.current()).getUrl();
+    }
+
+    /**
+     * Host's part that Host.java lacks: when the front activity finishes, Android restarts and
+     * resumes the one left in front, which starts its page's event listener again.
+     */
+    @SuppressWarnings("unchecked")
+    private static void resumeFront(Host host) throws ReflectiveOperationException {
+        Field activities = Host.class.getDeclaredField("activities");
+        Field stopped = Host.class.getDeclaredField("stopped");
+        activities.setAccessible(true);
+        stopped.setAccessible(true);
+        for (ActivityController<?> controller : (List<ActivityController<?>>) activities.get(host)) {
+            if (controller.get() == host.current() && ((Set<Object>) stopped.get(host)).remove(controller)) {
+                controller.restart().resume();
+            }
+        }
+        host.step();
+    }
+
+    @Test
+    public void pageLaunchCloseRefreshAndBack() throws ReflectiveOperationException {
+        Host host = new Host();
+        Activity home = host.launch();
+
+        PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.launch\",{\"page\":\"about\",\"params\":{\"from\":\"home\"}}]");
+        host.runUntil(() -> host.current() != home, 10000);
+        assertNotSame(home, host.current());
+        assertTrue(url(host), url(host).contains("/pages/about/en_GB_index.html?from=home"));
+
+        PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.close\",{\"page\":\"about\"}]");
+        host.runUntil(() -> host.current() == home, 10000);
+        assertSame(home, host.current());
+        resumeFront(host);
+
+        PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.launch\",{\"state\":\"about\"}]");
+        host.runUntil(() -> host.current() != home, 10000);
+        assertTrue(url(host), url(host).contains("/pages/about/en_GB_index.html"));
+        PageCalls.call(host, "history", "back", "[]");
+        host.runUntil(() -> host.current() == home, 10000);
+        assertSame(home, host.current());
+        resumeFront(host);
+
+        int before = org.robolectric.Shadows.shadowOf(Host.webView(home)).getReloadInvocations();
+        PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.refresh\",{\"page\":\"home\"}]");
+        host.step();
+        assertEquals(before + 1, org.robolectric.Shadows.shadowOf(Host.webView(home)).getReloadInvocations());
+
+        // The network manager reporting the device offline shows the offline toast on the page.
+        Settings.showNetworkToast = true;
+        NetworkManager.notifyStatusEvent(false);
+        host.step();
+        assertEquals("You are offline.", ShadowToast.getTextOfLatestToast());
+    }
+}
