@@ -106,6 +106,10 @@ public class Host {
                     changed = true;
                 }
             }
+            if (!activities.isEmpty() && stopped.remove(activities.get(activities.size() - 1))) {
+                activities.get(activities.size() - 1).restart().resume();
+                changed = true;
+            }
             WebView webView = webView(current());
             if (webView != null && webView.getUrl() != null && !loaded.contains(webView.getUrl() + "@" + System.identityHashCode(webView))) {
                 loaded.add(webView.getUrl() + "@" + System.identityHashCode(webView));

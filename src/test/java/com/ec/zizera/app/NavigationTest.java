@@ -6,12 +6,8 @@ import com.ec.zizera.Host;
 import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.net.NetworkManager;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +25,8 @@ public class NavigationTest {
         return Host.webView(host.current()).getUrl();
     }
 
-    /**
-     * Host's part that Host.java lacks: when the front activity finishes, Android restarts and
-     * resumes the one left in front, which starts its page's event listener again.
-     */
-    @SuppressWarnings("unchecked")
-    private static void resumeFront(Host host) throws ReflectiveOperationException {
-        Field activities = Host.class.getDeclaredField("activities");
-        Field stopped = Host.class.getDeclaredField("stopped");
-        activities.setAccessible(true);
-        stopped.setAccessible(true);
-        for (ActivityController<?> controller : (List<ActivityController<?>>) activities.get(host)) {
-            if (controller.get() == host.current() && ((Set<Object>) stopped.get(host)).remove(controller)) {
-                controller.restart().resume();
-            }
-        }
-        host.step();
-    }
-
     @Test
-    public void pageLaunchCloseRefreshAndBack() throws ReflectiveOperationException {
+    public void pageLaunchCloseRefreshAndBack() {
         Host host = new Host();
         Activity home = host.launch();
 
@@ -60,7 +38,6 @@ public class NavigationTest {
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.close\",{\"page\":\"about\"}]");
         host.runUntil(() -> host.current() == home, 10000);
         assertSame(home, host.current());
-        resumeFront(host);
 
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.launch\",{\"state\":\"about\"}]");
         host.runUntil(() -> host.current() != home, 10000);
@@ -68,7 +45,6 @@ public class NavigationTest {
         PageCalls.call(host, "history", "back", "[]");
         host.runUntil(() -> host.current() == home, 10000);
         assertSame(home, host.current());
-        resumeFront(host);
 
         int before = org.robolectric.Shadows.shadowOf(Host.webView(home)).getReloadInvocations();
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.refresh\",{\"page\":\"home\"}]");
