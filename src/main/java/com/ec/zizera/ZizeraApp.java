@@ -30,6 +30,7 @@ import com.ec.zizera.internal.jobs.ZizeraJobManager;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.net.NetworkManager;
 import com.ec.zizera.internal.net.ZizeraDownloadManager;
+import com.ec.zizera.internal.version.DataUpdateManager;
 import com.ec.zizera.ui.ZizeraPublicationView;
 import com.ec.zizera.ui.services.DefaultServiceCallback;
 import com.ec.zizera.ui.services.ZizeraPublicationService;
@@ -379,6 +380,8 @@ public class ZizeraApp {
                 ZizeraJobManager.initPendingJobs();
                 ZizeraDownloadManager.getDownloadManager();
                 AnalyticsManager.getInstance();
+                // The app is ready (state 10): compare the data models' versions once.
+                DataUpdateManager.getInstance().checkDataUpdates(DataUpdateManager.DATAVERSION_MODEL);
 
                 StateHandler.initAppStateHandler();
 

@@ -63,9 +63,9 @@ public final class ZizeraJobManager {
             //config for the rest call
             put(REST_CALL_JOB_ID, new JobManagerConfig(DEFAULT_LOADFACTOR));
             //config for download of resource
-            put(RESOURCE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR, JOBTYPE.RESOURCE_DOWNLOAD));
+            put(RESOURCE_DOWNLOAD_ID_PREFIX, new JobManagerConfig(COUNSUMER_RESOURCE_LOADFACTOR, new JobQueueSerializer(PersistDownloadResourceJob.CREATOR), JOBTYPE.RESOURCE_DOWNLOAD));
             put("add_to_publication_queue", new JobManagerConfig(DEFAULT_LOADFACTOR, new JobQueueSerializer(AddToPublicationDownloadQueue.CREATOR), JOBTYPE.PUBLICATION_DOWNLOAD));
-            put("add_to_queue", new JobManagerConfig(DEFAULT_LOADFACTOR));
+            put("add_to_queue", new JobManagerConfig(DEFAULT_LOADFACTOR, new JobQueueSerializer(AddToDownloadQueueJob.CREATOR)));
             put("data_index_job", new JobManagerConfig(new JobQueueSerializer(ZizeraIndexDataJob.CREATOR), WAIT_PERIOD));
             put(PUBLICATION_PAGE_INDEX_PREFIX, new JobManagerConfig(new JobQueueSerializer(ZizeraIndexPublicationJob.CREATOR), JOBTYPE.PAGE_INDEX, WAIT_PERIOD));
             put("add_to_resources_items_queue", new JobManagerConfig(DEFAULT_LOADFACTOR, new JobQueueSerializer(ResourcesItemsDownloaderJob.CREATOR), JOBTYPE.RESOURCES_ITEMS_DOWNLOAD));

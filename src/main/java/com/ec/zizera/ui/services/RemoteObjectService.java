@@ -28,9 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Remote-backed variant of LocalObjectService. Writes go to the server first and reach the local
- * file store only after the server accepts them. Reads start from the local copy, then refresh it
- * from the server or fall back to it.
+ * Remote-backed variant of LocalObjectService. Writes go to the server; the local file store is
+ * refreshed by reads. Reads start from the local copy, then refresh it from the server or fall
+ * back to it.
  */
 public class RemoteObjectService extends LocalObjectService {
 
@@ -75,9 +75,9 @@ public class RemoteObjectService extends LocalObjectService {
 		ZizeraRestManager.getRestManager().post(url, map, new ZRestCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
-				// The local copy is written only after the POST succeeds; on error nothing is
-				// stored locally.
-				RemoteObjectService.super.create(data, callBack);
+				// The server accepted the object. The file cache takes no writes; the next find
+				// or get refreshes it from the server.
+				callBack.setData(true);
 			}
 
 			@Override
@@ -179,7 +179,7 @@ public class RemoteObjectService extends LocalObjectService {
 		ZizeraRestManager.getRestManager().post(url, map, new ZRestCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
-				RemoteObjectService.super.save(data, callBack);
+				callBack.setData(true);
 			}
 
 			@Override
@@ -219,8 +219,8 @@ public class RemoteObjectService extends LocalObjectService {
 		ZizeraRestManager.getRestManager().delete(url, map, new ZRestCallback<Boolean>() {
 			@Override
 			public void onSuccess(Boolean response) {
-				// The local entry is removed only after the server confirms the delete.
-				RemoteObjectService.super.remove(data, callBack);
+				// The server confirmed the delete; the file cache is refreshed by the next find.
+				callBack.setData(true);
 			}
 
 			@Override
