@@ -191,9 +191,9 @@ public class JSONFileUtils {
                 if (jsonString != null && jsonString.length() > 0) {
 
                     Object results = null;
-                    // The id is inserted as its toString with no quoting, e.g. 7 gives
-                    // "$[?(@.id==7)]".
-                    String filter = "$[?(@.id==" + id + ")]";
+                    // A number id is inserted as it is, e.g. 7 gives "$[?(@.id==7)]"; a string
+                    // id is quoted, e.g. "$[?(@.id=='p7')]".
+                    String filter = "$[?(@.id==" + (id instanceof String ? "'" + id + "'" : id) + ")]";
                     Logger.log("filter::::" + filter);
                     DocumentContext documentContext = JsonPath.parse(jsonString);
                     results = documentContext.read(filter);

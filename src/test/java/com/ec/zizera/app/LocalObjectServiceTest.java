@@ -1,0 +1,44 @@
+package com.ec.zizera.app;
+
+import com.ec.zizera.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: the page's "objects" service on the local store (SQLite). */
+@RunWith(RobolectricTestRunner.class)
+public class LocalObjectServiceTest {
+
+    private static final String LOCAL = "{\"store\":\"local\"}";
+
+    @Test
+    public void localCreateGetSaveRemoveAndFind() {
+        Host host = new Host();
+        host.launch();
+        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":1,\"key\":\"title\",\"online\":\"2020-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":2,\"key\":\"welcome\",\"online\":\"2090-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":3,\"key\":\"welcome\",\"online\":\"2021-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "get", "[\"notes\",2," + LOCAL + "]").contains("\"key\":\"welcome\""));
+
+        assertTrue(host.invoke("objects", "save", "[\"notes\",{\"id\":1,\"key\":\"changed\",\"online\":\"2020-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "get", "[\"notes\",1," + LOCAL + "]").contains("\"key\":\"changed\""));
+
+        String found = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}}," + LOCAL + "]");
+        assertTrue(found.contains("\"id\":2") && found.contains("\"id\":3") && !found.contains("\"id\":1"));
+
+        // A filter on the app's time drops the entry that is not online yet.
+        String custom = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}},{\"store\":\"local\","
+                + "\"customFilters\":{\"online\":{\"lte\":\"$zizera.app.time$\"}}}]");
+        assertTrue(custom.contains("\"id\":3"));
+        assertFalse(custom.contains("\"id\":2"));
+
+        assertTrue(host.invoke("objects", "remove", "[\"notes\",{\"id\":3}," + LOCAL + "]").contains("'true'"));
+        // An unknown id gives the service's own error answer.
+        String missing = host.invoke("objects", "get", "[\"notes\",3," + LOCAL + "]");
+        assertTrue(missing.contains("'true'") && missing.contains("Unable to get data from 3"));
+    }
+}
