@@ -77,8 +77,9 @@ public class DynamicScriptCreation {
         } else {
             javaScriptText = APPEND_PAGE_CONFIG_API + "({" + getPageSetting() + "," + getAppSettings() + "});";
         }
-        // Both createScriptFile overloads write to the same path.
-        String withApiData = getZizeraConfig();
+        // Both createScriptFile overloads write to the same path; this one writes the settings
+        // followed by the page register call.
+        String withApiData = getZizeraConfig() + javaScriptText;
         Logger.log("DynamicScriptCreation::createScriptFile::withApiData:" + withApiData);
         FileUtils.writeFile(withApiData, Settings.getAppGeneratedJSPath());
     }
