@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.ec.zizera.InitCallback;
+import com.ec.zizera.UserPreferences;
 import com.ec.zizera.ZizeraActivity;
 import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.ZizeraApplication;
@@ -24,11 +25,19 @@ import com.ec.zizera.app.share.DefaultShareProvider;
 import com.ec.zizera.exceptions.ERRORCODE;
 import com.ec.zizera.internal.ResourceLoader;
 import com.ec.zizera.internal.event.ApplicationErrorEvent;
+import com.ec.zizera.internal.jobs.DownloadNotifications;
+import com.ec.zizera.internal.jobs.ZizeraJobManager;
 import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.notification.NotificationManager;
+import com.ec.zizera.notification.parsing.ZizeraNotification;
 import com.ec.zizera.ui.dialogs.DialogsType;
 import com.ec.zizera.ui.dialogs.ZProgressView;
+import com.ec.zizera.ui.services.IServiceCallBack;
 import com.ec.zizera.ui.services.ZizeraResourceService;
 import com.ec.zizera.util.SystemUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Splash-stage activity, registered under the "bootstrap" state in EASApplication. It starts
@@ -131,6 +140,7 @@ public class BootstrapActivity extends ZizeraActivity {
             // Share is always registered. Notifications and analytics depend on build flags.
             if (ZizeraApp.BuildConfig.isNotificationEnabled) {
                 ZizeraServices.registerServiceType(ZizeraServices.ServiceType.NOTIFICATIONS, new FCMNotificationProvider());
+                scheduleNotifications();
             }
 
             if (ZizeraApp.BuildConfig.isAnalyticsEnabled) {
@@ -139,6 +149,32 @@ public class BootstrapActivity extends ZizeraActivity {
 
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Downloads the content's notifications for the current region and locale and schedules each
+     * one through NotificationManager.
+     */
+    private void scheduleNotifications() {
+        final String locale = UserPreferences.getLocaleCode(false);
+        ZizeraJobManager.getDefaultJobManager().addJobInBackground(new DownloadNotifications(UserPreferences.getRegionCode(), locale, new IServiceCallBack() {
+            @Override
+            public void setData(Object data) {
+                try {
+                    JSONArray notifications = new JSONArray(String.valueOf(data));
+                    for (int i = 0; i < notifications.length(); i++) {
+                        NotificationManager.getInstance().addNotification(new ZizeraNotification(notifications.getJSONObject(i), locale));
+                    }
+                } catch (JSONException e) {
+                    Logger.error(e);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Logger.log("DownloadNotifications::code:" + errorCode + ";errorMessage:" + errorMessage);
+            }
+        }, null));
     }
 
     @Override

@@ -7,8 +7,10 @@ import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.ZizeraEventListener;
 import com.ec.zizera.ZizeraServices;
 import com.ec.zizera.app.notification.FCMNotificationProvider;
+import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.event.ApplicationEvent;
 import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.notification.NotificationReceiver;
 import com.ec.zizera.ui.services.DefaultServiceCallback;
 
 import org.json.JSONException;
@@ -36,6 +38,8 @@ public class EASApplication extends Application {
 
         ZizeraApp.setDefaultLocaleId("en_GB");
         ZizeraApp.setDefaultRegionId("GB");
+        // Scheduled notifications' alarms are delivered to this receiver.
+        Settings.setNotificationReciever(NotificationReceiver.class);
 
         // When app.localeId appears in a preference change, the notification provider is
         // registered again and every topic is dropped. The new locale becomes the only topic.

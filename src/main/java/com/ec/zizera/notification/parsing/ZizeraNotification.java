@@ -97,7 +97,6 @@ public class ZizeraNotification extends BaseNotification
 		}
 		if (setingObj.has("message")) {
 			mMessageText = setingObj.getString("message");
-			mMessageText = "";
 		}
 		if (setingObj.has("duration")) {
 			// A non-numeric duration throws out to the constructor, which then skips action and

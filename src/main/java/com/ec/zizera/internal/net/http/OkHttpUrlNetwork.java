@@ -279,7 +279,7 @@ class OkHttpUrlNetwork implements Network {
 	private String getUrl(String url, HashMap<String, String> parameters) throws MalformedURLException {
 		URL theURL = new URL(url);
 		Uri.Builder httpBuilder = new Uri.Builder();
-		httpBuilder.scheme(theURL.getProtocol()).authority(theURL.getAuthority()).encodedPath(theURL.getPath()).encodedQuery(theURL.getQuery());
+		httpBuilder.scheme(theURL.getProtocol()).encodedAuthority(theURL.getAuthority()).encodedPath(theURL.getPath()).encodedQuery(theURL.getQuery());
 		if (parameters != null) {
 			for (String keys : parameters.keySet()) {
 				httpBuilder.appendQueryParameter(keys, parameters.get(keys));
@@ -295,7 +295,7 @@ class OkHttpUrlNetwork implements Network {
 	private String getUrl(String url) throws MalformedURLException {
 		URL theURL = new URL(url);
 		Uri.Builder httpBuilder = new Uri.Builder();
-		httpBuilder.scheme(theURL.getProtocol()).authority(theURL.getAuthority()).encodedPath(theURL.getPath()).encodedQuery(theURL.getQuery());
+		httpBuilder.scheme(theURL.getProtocol()).encodedAuthority(theURL.getAuthority()).encodedPath(theURL.getPath()).encodedQuery(theURL.getQuery());
 		
 		//If App is release build add the build mode
 		try {

@@ -1,0 +1,72 @@
+package com.ec.zizera.app;
+
+import com.ec.zizera.Host;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Map;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: the page's "notifications" service, with the token from the push provider, at the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTopicsTest {
+
+    private ContentServer server;
+
+    /** Port 18080 is the app's configured server; another run on this machine may hold it for a while. */
+    @Before
+    public void startServer() throws Exception {
+        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
+            try {
+                server = ContentServer.start(18080, new File("stubs/content"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void subscribeListUnsubscribeAndUnsubscribeAll() {
+        Host host = new Host();
+        host.launch();
+        // The start registers the provider's token and subscribes it to the locale's topic.
+        String token = FirebaseInstanceId.getInstance().getToken();
+        host.runUntil(() -> server.subscriptions().containsKey("en_GB"), 10000);
+        assertEquals("[" + token + "]", server.subscriptions().get("en_GB").keySet().toString());
+
+        assertTrue(host.invoke("notifications", "subscribe", "[\"news\"]").contains("'true'"));
+        assertTrue(host.invoke("notifications", "subscribe", "[\"offers\"]").contains("'true'"));
+        Map<String, Map<String, String>> subs = server.subscriptions();
+        assertEquals("[en_GB, news, offers]", subs.keySet().toString());
+        String newsId = subs.get("news").get(token);
+        String offersId = subs.get("offers").get(token);
+        String list = host.invoke("notifications", "getSubscribedTopics", "[]");
+        assertTrue(list, list.contains("{\"topic\":\"news\",\"subscription_id\":\"" + newsId + "\"")
+                && list.contains("{\"topic\":\"offers\",\"subscription_id\":\"" + offersId + "\""));
+
+        assertTrue(host.invoke("notifications", "unSubscribe", "[\"news\"]").contains("'true'"));
+        assertEquals("[en_GB, offers]", server.subscriptions().keySet().toString());
+        assertTrue(host.invoke("notifications", "subscribe", "[\"news\"]").contains("'true'"));
+
+        assertTrue(host.invoke("notifications", "unSubscribeAll", "[]").contains("'true'"));
+        assertTrue(server.subscriptions().isEmpty());
+        assertTrue(host.invoke("notifications", "getSubscribedTopics", "[]").contains("'[]'"));
+    }
+}
