@@ -1,0 +1,82 @@
+package com.ec.zizera.app;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.ec.zizera.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: the demo screen's topic field and Subscribe/UnSubscribe dialog, at the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class DemoScreenTest {
+
+    private ContentServer server;
+
+    /** Port 18080 is the app's configured server; another run on this machine may hold it for a while. */
+    @Before
+    public void startServer() throws Exception {
+        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
+            try {
+                server = ContentServer.start(18080, new File("stubs/content"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Types the topic, taps the screen's button and then the dialog's button with that id. */
+    private static void tap(Host host, String topic, int dialogButton) {
+        DemoActivity demo = (DemoActivity) host.current();
+        ((EditText) demo.findViewById(R.id.edt_notification_topic)).setText(topic);
+        demo.findViewById(R.id.button_notification).performClick();
+        host.step();
+        if (dialogButton != 0) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(Host.dialogText(), Host.dialogText().contains("Push Notification Test"));
+            dialog.findViewById(dialogButton).performClick();
+        }
+    }
+
+    @Test
+    public void dialogSubscribesAndUnsubscribesTheTopic() {
+        Host host = new Host();
+        host.launch();
+        host.runUntil(() -> server.subscriptions().containsKey("en_GB"), 10000);
+        host.invoke("app", "changeState", "[\"app-demo\"]");
+        assertEquals(DemoActivity.class, host.runUntil(() -> host.current() instanceof DemoActivity, 10000).getClass());
+
+        tap(host, " sport ", R.id.action_confirm);
+        host.runUntil(() -> server.subscriptions().containsKey("sport"), 10000);
+        assertEquals("[en_GB, sport]", server.subscriptions().keySet().toString());
+
+        tap(host, "sport", R.id.action_cancel);
+        host.runUntil(() -> !server.subscriptions().containsKey("sport"), 10000);
+        assertEquals("[en_GB]", server.subscriptions().keySet().toString());
+
+        ShadowDialog.reset();
+        tap(host, "   ", 0);
+        assertEquals("Please provide notifcation Topic!!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Host.dialogText());
+    }
+}
