@@ -1,0 +1,90 @@
+package com.ec.zizera.app;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ec.zizera.Host;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.util.Collections;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: scheduled notifications from the content and push messages are posted; a tap opens the app. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsShownTest {
+
+    private ContentServer server;
+
+    /** Port 18080 is the app's configured server; another run on this machine may hold it for a while. */
+    @Before
+    public void startServer() throws Exception {
+        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
+            try {
+                server = ContentServer.start(18080, new File("stubs/content"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String text(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void scheduledAndPushNotificationsArePostedAndOpenTheApp() throws Exception {
+        Host host = new Host();
+        host.launch();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE));
+        ShadowNotificationManager posted = shadowOf((android.app.NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE));
+
+        // The GB/en_GB feed holds n1 for 2030-01-01T10:00:00Z; the de_DE one is not asked for.
+        host.runUntil(() -> alarms.peekNextScheduledAlarm() != null, 10000);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - 1893492000000L) < 1000);
+        assertEquals(0, posted.size());
+
+        alarms.fireAlarm(alarm);
+        host.step();
+        assertEquals(1, posted.size());
+        Notification scheduled = posted.getAllNotifications().get(0);
+        assertEquals("New issue available", text(scheduled));
+
+        shadowOf(host.app()).clearNextStartedActivities();
+        scheduled.contentIntent.send();
+        Intent opened = shadowOf(host.app()).getNextStartedActivity();
+        assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
+        assertEquals("{\"page\":\"home\"}", opened.getStringExtra("parameters"));
+
+        FirebaseInstanceId.getInstance().deliver(Collections.singletonMap("message",
+                "{\"id\":\"p1\",\"status\":\"published\",\"settings\":{\"message\":\"Sale starts today\"},\"action\":{\"state\":\"default\"}}"));
+        host.step();
+        assertEquals(2, posted.size());
+        assertEquals("Sale starts today", text(posted.getNotification("p1".hashCode())));
+    }
+}
