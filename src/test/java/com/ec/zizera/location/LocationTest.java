@@ -1,0 +1,67 @@
+package com.ec.zizera.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.ec.zizera.Host;
+import com.ec.zizera.ui.services.IServiceCallBack;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: with the location permission granted, the start takes the device's location and its region. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+
+    @Test
+    public void startTakesTheLocationAndTheRegion() throws Exception {
+        Host host = new Host();
+        // The user has turned location on and granted it in the system settings; the platform knows where the device is.
+        shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager platform = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(platform).setLocationEnabled(true);
+        shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(51.5074);
+        here.setLongitude(-0.1278);
+        shadowOf(platform).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        host.launch();
+
+        ZizeraLocationManager location = ZizeraLocationManager.getInstance();
+        assertTrue(location.isLocationFixed());
+        assertEquals(51.5074, location.getLatitude(), 1e-9);
+        assertEquals(-0.1278, location.getLongitude(), 1e-9);
+
+        // The platform's geocoder answers for that point.
+        Address address = new Address(Locale.UK);
+        address.setCountryCode("GB");
+        address.setCountryName("United Kingdom");
+        shadowOf(location.geoCoder).setFromLocation(Collections.singletonList(address));
+        final Object[] region = new Object[1];
+        location.getRegionCode(new IServiceCallBack() {
+            @Override
+            public void setData(Object data) {
+                region[0] = data;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                region[0] = errorMessage;
+            }
+        });
+        assertEquals("{\"id\":\"GB\",\"name\":\"United Kingdom\"}", String.valueOf(region[0]));
+        assertEquals("GB", location.getDeviceRegionCodeFromCache());
+    }
+}
