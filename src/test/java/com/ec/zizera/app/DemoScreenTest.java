@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.ec.zizera.Host;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,21 +59,33 @@ public class DemoScreenTest {
         }
     }
 
+    /** The stand-in's topics for this device's token (other runs on this machine may reach the same port). */
+    private String topics() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        java.util.List<String> topics = new java.util.ArrayList<>();
+        server.subscriptions().forEach((topic, byToken) -> {
+            if (byToken.containsKey(token)) {
+                topics.add(topic);
+            }
+        });
+        return topics.toString();
+    }
+
     @Test
     public void dialogSubscribesAndUnsubscribesTheTopic() {
         Host host = new Host();
         host.launch();
-        host.runUntil(() -> server.subscriptions().containsKey("en_GB"), 10000);
+        host.runUntil(() -> topics().equals("[en_GB]"), 10000);
         host.invoke("app", "changeState", "[\"app-demo\"]");
         assertEquals(DemoActivity.class, host.runUntil(() -> host.current() instanceof DemoActivity, 10000).getClass());
 
         tap(host, " sport ", R.id.action_confirm);
-        host.runUntil(() -> server.subscriptions().containsKey("sport"), 10000);
-        assertEquals("[en_GB, sport]", server.subscriptions().keySet().toString());
+        host.runUntil(() -> topics().contains("sport"), 10000);
+        assertEquals("[en_GB, sport]", topics());
 
         tap(host, "sport", R.id.action_cancel);
-        host.runUntil(() -> !server.subscriptions().containsKey("sport"), 10000);
-        assertEquals("[en_GB]", server.subscriptions().keySet().toString());
+        host.runUntil(() -> !topics().contains("sport"), 10000);
+        assertEquals("[en_GB]", topics());
 
         ShadowDialog.reset();
         tap(host, "   ", 0);

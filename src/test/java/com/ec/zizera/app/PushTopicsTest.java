@@ -42,19 +42,31 @@ public class PushTopicsTest {
         server.stop();
     }
 
+    /** The stand-in's topics for this device's token (other runs on this machine may reach the same port). */
+    private String topics() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        java.util.List<String> topics = new java.util.ArrayList<>();
+        server.subscriptions().forEach((topic, byToken) -> {
+            if (byToken.containsKey(token)) {
+                topics.add(topic);
+            }
+        });
+        return topics.toString();
+    }
+
     @Test
     public void subscribeListUnsubscribeAndUnsubscribeAll() {
         Host host = new Host();
         host.launch();
         // The start registers the provider's token and subscribes it to the locale's topic.
         String token = FirebaseInstanceId.getInstance().getToken();
-        host.runUntil(() -> server.subscriptions().containsKey("en_GB"), 10000);
-        assertEquals("[" + token + "]", server.subscriptions().get("en_GB").keySet().toString());
+        host.runUntil(() -> topics().equals("[en_GB]"), 10000);
+        assertEquals("[en_GB]", topics());
 
         assertTrue(host.invoke("notifications", "subscribe", "[\"news\"]").contains("'true'"));
         assertTrue(host.invoke("notifications", "subscribe", "[\"offers\"]").contains("'true'"));
+        assertEquals("[en_GB, news, offers]", topics());
         Map<String, Map<String, String>> subs = server.subscriptions();
-        assertEquals("[en_GB, news, offers]", subs.keySet().toString());
         String newsId = subs.get("news").get(token);
         String offersId = subs.get("offers").get(token);
         String list = host.invoke("notifications", "getSubscribedTopics", "[]");
@@ -62,11 +74,11 @@ public class PushTopicsTest {
                 && list.contains("{\"topic\":\"offers\",\"subscription_id\":\"" + offersId + "\""));
 
         assertTrue(host.invoke("notifications", "unSubscribe", "[\"news\"]").contains("'true'"));
-        assertEquals("[en_GB, offers]", server.subscriptions().keySet().toString());
+        assertEquals("[en_GB, offers]", topics());
         assertTrue(host.invoke("notifications", "subscribe", "[\"news\"]").contains("'true'"));
 
         assertTrue(host.invoke("notifications", "unSubscribeAll", "[]").contains("'true'"));
-        assertTrue(server.subscriptions().isEmpty());
+        assertEquals("[]", topics());
         assertTrue(host.invoke("notifications", "getSubscribedTopics", "[]").contains("'[]'"));
     }
 }
