@@ -42,7 +42,7 @@ import org.json.JSONException;
 /**
  * Splash-stage activity, registered under the "bootstrap" state in EASApplication. It starts
  * ZizeraApp only once write-storage permission is held. After init succeeds it registers the
- * share, notification and analytics providers.
+ * share, notification and analytics providers, and schedules the content's notifications.
  */
 public class BootstrapActivity extends ZizeraActivity {
     /**
