@@ -11,20 +11,23 @@ import java.util.Set;
 
 /**
  * SharedPreferences access. Constructing an instance selects the preferences file that the
- * following static calls read and write, until another instance is constructed.
+ * following static calls on the same thread read and write, until another instance is
+ * constructed; a thread that selected none uses the file selected last.
  */
 public class ZizeraPreferences {
 
-    private static volatile String sName;
+    private static final ThreadLocal<String> sName = new ThreadLocal<String>();
+    private static volatile String sLastName;
     private static volatile int sMode;
 
     public ZizeraPreferences(String file, int mode) {
-        sName = file;
+        sName.set(file);
+        sLastName = file;
         sMode = mode;
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(sName, sMode);
+        return context.getSharedPreferences(sName.get() != null ? sName.get() : sLastName, sMode);
     }
 
     private static SharedPreferences getPreferences() {
