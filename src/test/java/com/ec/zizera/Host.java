@@ -17,6 +17,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.server.ContentServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +40,11 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<String> loaded = new ArrayList<>();
     private final java.util.Set<Object> stopped = new java.util.HashSet<>();
+
+    /** The content-server stand-in, on the port that the app's settings (ZizeraConfig.json) name. */
+    public static ContentServer startServer() throws IOException {
+        return ContentServer.start(18080, new File("stubs/content"));
+    }
 
     public Application app() {
         return (Application) ZizeraApplication.getContext().getApplicationContext();

@@ -32,23 +32,9 @@ public class ContentUpdateTest {
     private static final String MANIFEST = "GET /v1/services/apps/1/dev/manifest";
     private ContentServer server;
 
-    /** The app's settings name port 18080; other worktrees' runs may hold it for a while. */
-    static ContentServer startServer(File content) throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                return ContentServer.start(18080, content);
-            } catch (java.net.BindException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
     @Before
     public void startServer() throws Exception {
-        server = startServer(new File("stubs/content"));
+        server = Host.startServer();
     }
 
     @After

@@ -33,7 +33,7 @@ public class DataUpdateTest {
 
     @Test
     public void readyAppFetchesVersionsAndMarksStaleModels() throws IOException {
-        server = RemoteObjectServiceTest.startServer();
+        server = Host.startServer();
         // version.json as an earlier run left it.
         File versions = new File(Settings.getAppDataFilePath());
         versions.getParentFile().mkdirs();

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import stubs.server.ContentServer;
 
@@ -27,18 +26,9 @@ public class DemoScreenTest {
 
     private ContentServer server;
 
-    /** Port 18080 is the app's configured server; another run on this machine may hold it for a while. */
     @Before
     public void startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
-            try {
-                server = ContentServer.start(18080, new File("stubs/content"));
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
+        server = Host.startServer();
     }
 
     @After

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -26,7 +25,7 @@ public class LocaleChangeTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentUpdateTest.startServer(new File("stubs/content"));
+        server = Host.startServer();
     }
 
     @After

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
 import java.util.Collections;
 
 import stubs.server.ContentServer;
@@ -31,18 +30,9 @@ public class NotificationsShownTest {
 
     private ContentServer server;
 
-    /** Port 18080 is the app's configured server; another run on this machine may hold it for a while. */
     @Before
     public void startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
-            try {
-                server = ContentServer.start(18080, new File("stubs/content"));
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
+        server = Host.startServer();
     }
 
     @After

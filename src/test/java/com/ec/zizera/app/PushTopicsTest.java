@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Map;
 
 import stubs.server.ContentServer;
@@ -23,18 +22,9 @@ public class PushTopicsTest {
 
     private ContentServer server;
 
-    /** Port 18080 is the app's configured server; another run on this machine may hold it for a while. */
     @Before
     public void startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
-            try {
-                server = ContentServer.start(18080, new File("stubs/content"));
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
+        server = Host.startServer();
     }
 
     @After

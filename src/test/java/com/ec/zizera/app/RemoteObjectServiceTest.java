@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.IOException;
 
 import stubs.server.ContentServer;
@@ -36,27 +35,9 @@ public class RemoteObjectServiceTest {
         }
     }
 
-    /** The app's settings name port 18080; waits while another run holds it. */
-    static ContentServer startServer() throws IOException {
-        for (int tries = 0; ; tries++) {
-            try {
-                return ContentServer.start(18080, new File("stubs/content"));
-            } catch (java.net.BindException e) {
-                if (tries > 600) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException stop) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     @Test
     public void remoteFindGetCreateSaveRemoveAndOfflineCache() throws IOException {
-        server = startServer();
+        server = Host.startServer();
         Host host = new Host();
         host.launch();
 

@@ -34,7 +34,7 @@ public class ResourceServiceTest {
 
     @Test
     public void assetGetContentRemoveAndResourceSetEvents() throws IOException {
-        server = RemoteObjectServiceTest.startServer();
+        server = Host.startServer();
         Host host = new Host();
         host.launch();
 

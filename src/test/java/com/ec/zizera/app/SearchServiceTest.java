@@ -29,7 +29,7 @@ public class SearchServiceTest {
 
     @Test
     public void offlineOverIndexAndOnlineThroughServer() throws IOException {
-        server = RemoteObjectServiceTest.startServer();
+        server = Host.startServer();
         Host host = new Host();
         host.launch();
         host.invoke("resources", "downloadResourceSet", ResourceServiceTest.SET);
