@@ -19,9 +19,9 @@ public class LocalObjectServiceTest {
     public void localCreateGetSaveRemoveAndFind() {
         Host host = new Host();
         host.launch();
-        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":1,\"key\":\"title\",\"online\":\"2020-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":1,\"key\":\"title\",\"online\":\"2020-01-01T00:00:00Z\",\"lat\":52.5,\"lng\":13.4}," + LOCAL + "]").contains("'true'"));
         assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":2,\"key\":\"welcome\",\"online\":\"2090-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
-        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":3,\"key\":\"welcome\",\"online\":\"2021-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":3,\"key\":\"welcome\",\"online\":\"2021-01-01T00:00:00Z\",\"lat\":48.1,\"lng\":11.6}," + LOCAL + "]").contains("'true'"));
         assertTrue(host.invoke("objects", "get", "[\"notes\",2," + LOCAL + "]").contains("\"key\":\"welcome\""));
 
         assertTrue(host.invoke("objects", "save", "[\"notes\",{\"id\":1,\"key\":\"changed\",\"online\":\"2020-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
@@ -29,6 +29,11 @@ public class LocalObjectServiceTest {
 
         String found = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}}," + LOCAL + "]");
         assertTrue(found.contains("\"id\":2") && found.contains("\"id\":3") && !found.contains("\"id\":1"));
+
+        // A distance field is computed for the entries that have both coordinates.
+        String distance = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}},{\"store\":\"local\","
+                + "\"customFields\":[{\"type\":\"geolocation:distance\",\"id\":\"distance\",\"latitude-field\":\"lat\",\"longitude-field\":\"lng\",\"units\":\"km\"}]}]");
+        assertTrue(distance, distance.contains("\"id\":2") && distance.contains("\"distance\":\"0.0\"") && distance.indexOf("distance\"") == distance.lastIndexOf("distance\""));
 
         // A filter on the app's time drops the entry that is not online yet.
         String custom = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}},{\"store\":\"local\","
