@@ -1,0 +1,76 @@
+package com.ec.zizera.app;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.ec.zizera.Host;
+import com.ec.zizera.ui.ZizeraPageView;
+import com.ec.zizera.ui.ZizeraPublicationView;
+import com.ec.zizera.ui.services.Publication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the SDK's publication view, embedded in the activity in front, loads a publication from the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicationViewTest {
+
+    private ContentServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loadFetchesThePublicationAndOpensTheViewer() throws Exception {
+        server = Host.startServer();
+        Host host = new Host();
+        Activity activity = host.launch();
+        ZizeraPublicationView view = new ZizeraPublicationView(activity);
+        activity.setContentView(view);
+        List<String> calls = new ArrayList<>();
+        view.load("pub1", new ZizeraPageView.LoadCallback() {
+            @Override
+            public void onStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                calls.add("error " + code + " " + message);
+            }
+
+            @Override
+            public void onLoaded(Publication publication) {
+                calls.add("loaded");
+            }
+        });
+        host.runUntil(() -> view.getZizeraWebView() != null && view.getZizeraWebView().getUrl() != null, 10000);
+
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("/labels/publications/") && r.contains("pub1")));
+        String url = view.getZizeraWebView().getUrl();
+        assertTrue(url, url.contains("app-viewer") && url.contains("publicationId=pub1") && url.endsWith("#viewer"));
+        assertEquals("[start]", calls.toString());
+
+        // The viewer page raises its ready event, as its script would; the view answers onLoaded.
+        Object bridge = shadowOf((WebView) view.getZizeraWebView().getView()).getJavascriptInterface("zizeraJSInterface");
+        bridge.getClass().getMethod("nativeInvoke", String.class, String.class, String.class, String.class)
+                .invoke(bridge, "app", "raiseNativeEvent", "[\"app.publication.viewerReady\",{}]", "cb1");
+        host.runUntil(() -> calls.size() > 1, 5000);
+        assertEquals("[start, loaded]", calls.toString());
+    }
+}
