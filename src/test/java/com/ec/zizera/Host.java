@@ -3,8 +3,11 @@ package com.ec.zizera;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +47,18 @@ public class Host {
     /** The content-server stand-in, on the port that the app's settings (ZizeraConfig.json) name. */
     public static ContentServer startServer() throws IOException {
         return ContentServer.start(18080, new File("stubs/content"));
+    }
+
+    /** The user has turned location on and granted it; the platform knows where the device is. */
+    public void locate(double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager platform = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(platform).setLocationEnabled(true);
+        shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(platform).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     public Application app() {

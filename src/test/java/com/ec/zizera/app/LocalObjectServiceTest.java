@@ -18,6 +18,7 @@ public class LocalObjectServiceTest {
     @Test
     public void localCreateGetSaveRemoveAndFind() {
         Host host = new Host();
+        host.locate(51.5074, -0.1278);
         host.launch();
         assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":1,\"key\":\"title\",\"online\":\"2020-01-01T00:00:00Z\",\"lat\":52.5,\"lng\":13.4}," + LOCAL + "]").contains("'true'"));
         assertTrue(host.invoke("objects", "create", "[\"notes\",{\"id\":2,\"key\":\"welcome\",\"online\":\"2090-01-01T00:00:00Z\"}," + LOCAL + "]").contains("'true'"));
@@ -30,10 +31,10 @@ public class LocalObjectServiceTest {
         String found = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}}," + LOCAL + "]");
         assertTrue(found.contains("\"id\":2") && found.contains("\"id\":3") && !found.contains("\"id\":1"));
 
-        // A distance field is computed for the entries that have both coordinates.
+        // A distance from the device (London) is computed for the entries that have both coordinates (Munich).
         String distance = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}},{\"store\":\"local\","
                 + "\"customFields\":[{\"type\":\"geolocation:distance\",\"id\":\"distance\",\"latitude-field\":\"lat\",\"longitude-field\":\"lng\",\"units\":\"km\"}]}]");
-        assertTrue(distance, distance.contains("\"id\":2") && distance.contains("\"distance\":\"0.0\"") && distance.indexOf("distance\"") == distance.lastIndexOf("distance\""));
+        assertTrue(distance, distance.contains("\"id\":2") && distance.matches("(?s).*\"distance\":\"9[12]\\d\\.\\d+\".*") && distance.indexOf("distance\"") == distance.lastIndexOf("distance\""));
 
         // A filter on the app's time drops the entry that is not online yet.
         String custom = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}},{\"store\":\"local\","

@@ -1,10 +1,6 @@
 package com.ec.zizera.location;
 
-import android.Manifest;
-import android.content.Context;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.ec.zizera.Host;
 import com.ec.zizera.ui.services.IServiceCallBack;
@@ -28,15 +24,7 @@ public class LocationTest {
     @Test
     public void startTakesTheLocationAndTheRegion() throws Exception {
         Host host = new Host();
-        // The user has turned location on and granted it in the system settings; the platform knows where the device is.
-        shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager platform = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(platform).setLocationEnabled(true);
-        shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(51.5074);
-        here.setLongitude(-0.1278);
-        shadowOf(platform).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        host.locate(51.5074, -0.1278);
         host.launch();
 
         ZizeraLocationManager location = ZizeraLocationManager.getInstance();

@@ -1,7 +1,9 @@
 package com.ec.zizera.ui.services.controller.handler;
 
 import com.ec.zizera.exceptions.ZException;
+import com.ec.zizera.exceptions.ZLocationNotFoundException;
 import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.location.ZizeraLocationManager;
 import com.ec.zizera.ui.services.controller.Compute;
 
 import org.json.JSONException;
@@ -13,13 +15,14 @@ class ComputeDistance implements Compute {
 		String longitudeField = null;
 		String latitudeField = null;
 		String id = null;
+		String units = null;
 		try {
 			// All four keys are required; if any is absent the fields stay null and the data is
 			// returned untouched.
 			if (fields.has("longitude-field") && fields.has("latitude-field") && fields.has("units") && fields.has("id")) {
 				longitudeField = fields.getString("longitude-field");
 				latitudeField = fields.getString("latitude-field");
-				fields.getString("units");
+				units = fields.getString("units");
 				id = fields.getString("id");
 			}
 		} catch (JSONException e) {
@@ -34,16 +37,19 @@ class ComputeDistance implements Compute {
 			// Both coordinates must be present and parse as doubles; otherwise the id field is not
 			// written.
 			if (controllerDataObject.has(latitudeField) && controllerDataObject.has(longitudeField)) {
+				double distance;
 				try {
-					// only validates that both coordinates are numeric
-					Double.parseDouble(controllerDataObject.getString(latitudeField));
-					Double.parseDouble(controllerDataObject.getString(longitudeField));
+					// The distance from the device's location, in the given units.
+					distance = ZizeraLocationManager.getInstance().calculateDistance(
+							Double.parseDouble(controllerDataObject.getString(latitudeField)),
+							Double.parseDouble(controllerDataObject.getString(longitudeField)), units);
 				} catch (NumberFormatException e) {
 					Logger.error("Invalid format for object", e);
 					return controllerDataObject;
+				} catch (ZLocationNotFoundException e) {
+					Logger.error("Device location not known", e);
+					return controllerDataObject;
 				}
-
-				double distance = 0;
 				controllerDataObject.put(id, Double.toString(distance));
 			} else {
 				Logger.error("response object does not have field " + latitudeField + " , " + longitudeField);
