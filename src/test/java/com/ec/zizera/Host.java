@@ -44,9 +44,23 @@ public class Host {
     private final List<String> loaded = new ArrayList<>();
     private final java.util.Set<Object> stopped = new java.util.HashSet<>();
 
-    /** The content-server stand-in, on the port that the app's settings (ZizeraConfig.json) name. */
-    public static ContentServer startServer() throws IOException {
-        return ContentServer.start(18080, new File("stubs/content"));
+    /** Runs the content-server stand-in for a test, on the port that the app's settings (ZizeraConfig.json) name. */
+    public static class Server extends org.junit.rules.ExternalResource {
+        private ContentServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = ContentServer.start(18080, new File("stubs/content"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public ContentServer get() {
+            return server;
+        }
     }
 
     /** The user has turned location on and granted it; the platform knows where the device is. */
@@ -227,16 +241,24 @@ public class Host {
      */
     public String invoke(String service, String method, String argsJson) {
         WebView webView = webView(current());
-        Object bridge = shadowOf(webView).getJavascriptInterface("zizeraJSInterface");
         String callbackId = "cb" + (++callbacks);
+        send(service, method, argsJson, callbackId);
+        runUntil(() -> answer(webView, callbackId) != null, 15000);
+        return answer(webView, callbackId);
+    }
+
+    /** nativeInvoke(service, method, args[, callbackId]) on the page in front, as its script would call it. */
+    public void send(String service, String method, String argsJson, String... callbackId) {
+        Object bridge = shadowOf(webView(current())).getJavascriptInterface("zizeraJSInterface");
+        List<Object> args = new ArrayList<>(java.util.Arrays.asList(service, method, argsJson));
+        args.addAll(java.util.Arrays.asList(callbackId));
+        Class<?>[] types = new Class<?>[args.size()];
+        java.util.Arrays.fill(types, String.class);
         try {
-            bridge.getClass().getMethod("nativeInvoke", String.class, String.class, String.class, String.class)
-                    .invoke(bridge, service, method, argsJson, callbackId);
+            bridge.getClass().getMethod("nativeInvoke", types).invoke(bridge, args.toArray());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        runUntil(() -> answer(webView, callbackId) != null, 15000);
-        return answer(webView, callbackId);
     }
 
     private static String answer(WebView webView, String callbackId) {

@@ -7,8 +7,7 @@ import android.widget.Button;
 
 import com.ec.zizera.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,17 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContentUpdateTest {
 
     private static final String MANIFEST = "GET /v1/services/apps/1/dev/manifest";
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void newerManifestShowsDialogCancelKeepsApplyInstallsThenNotModified() throws Exception {
@@ -52,32 +41,32 @@ public class ContentUpdateTest {
         // PageActivity checks 2 s after it resumes; the stand-in's 1.1.0 beats the installed 1.0.0.
         host.runUntil(() -> Host.dialogText().contains("New content is available"), 20000);
         assertTrue(Host.dialogText(), Host.dialogText().contains("New content is available. Update now?"));
-        assertTrue(server.requests().toString(), server.requests().contains(MANIFEST));
+        assertTrue(server.get().requests().toString(), server.get().requests().contains(MANIFEST));
 
         // The page declines: nothing is fetched and the installed page stays.
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.update.cancel\",{}]");
         host.runUntil(() -> false, 500);
         assertEquals(installed, Files.readString(home.toPath()));
-        assertTrue(server.requests().stream().noneMatch(r -> r.endsWith(".zip")));
+        assertTrue(server.get().requests().stream().noneMatch(r -> r.endsWith(".zip")));
 
         // The user confirms: the minor update's delta package is fetched, unzipped over the
         // installed one, and the page reloads.
         int reloads = shadowOf(Host.webView(host.current())).getReloadInvocations();
         confirm();
         host.runUntil(() -> shadowOf(Host.webView(host.current())).getReloadInvocations() > reloads, 20000);
-        assertTrue(server.requests().contains("GET /apps/1/dev/1.1.0/delta-app.zip"));
+        assertTrue(server.get().requests().contains("GET /apps/1/dev/1.1.0/delta-app.zip"));
         assertTrue(Files.readString(home.toPath()).contains("What's new in 1.1.0"));
         assertTrue(shadowOf(Host.webView(host.current())).getReloadInvocations() > reloads);
 
         // Checking again against the now-installed 1.1.0 gets a 304 and ends quietly.
         ShadowDialog.reset();
-        int asked = server.requests().size();
+        int asked = server.get().requests().size();
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.update.check\",{}]");
-        host.runUntil(() -> server.requests().size() > asked, 10000);
+        host.runUntil(() -> server.get().requests().size() > asked, 10000);
         host.runUntil(() -> false, 1000);
-        assertEquals(MANIFEST, server.requests().get(asked));
+        assertEquals(MANIFEST, server.get().requests().get(asked));
         assertEquals("", Host.dialogText());
-        assertEquals(asked + 1, server.requests().size());
+        assertEquals(asked + 1, server.get().requests().size());
     }
 
     /** Clicks the visible button of the update dialog. */

@@ -4,7 +4,7 @@ import com.ec.zizera.Host;
 import com.ec.zizera.internal.configuration.Settings;
 import com.ec.zizera.internal.version.DataUpdateManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -22,18 +21,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
 
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void readyAppFetchesVersionsAndMarksStaleModels() throws IOException {
-        server = Host.startServer();
         // version.json as an earlier run left it.
         File versions = new File(Settings.getAppDataFilePath());
         versions.getParentFile().mkdirs();
@@ -43,7 +35,7 @@ public class DataUpdateTest {
         host.launch();
         host.runUntil(() -> DataUpdateManager.getInstance().getDataItems().size() >= 2, 10000);
 
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /v1/api/versions?where=model+in+")));
+        assertTrue(server.get().requests().stream().anyMatch(r -> r.startsWith("GET /v1/api/versions?where=model+in+")));
         boolean categories = false;
         boolean regionSettings = false;
         for (DataUpdateManager.ModelUpdate item : DataUpdateManager.getInstance().getDataItems().keySet()) {

@@ -6,8 +6,7 @@ import android.widget.EditText;
 import com.ec.zizera.Host;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,17 +22,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreenTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     /** Types the topic, taps the screen's button and then the dialog's button with that id. */
     private static void tap(Host host, String topic, int dialogButton) {
@@ -53,7 +42,7 @@ public class DemoScreenTest {
     private String topics() {
         String token = FirebaseInstanceId.getInstance().getToken();
         java.util.List<String> topics = new java.util.ArrayList<>();
-        server.subscriptions().forEach((topic, byToken) -> {
+        server.get().subscriptions().forEach((topic, byToken) -> {
             if (byToken.containsKey(token)) {
                 topics.add(topic);
             }

@@ -3,8 +3,7 @@ package com.ec.zizera.app;
 import com.ec.zizera.Host;
 import com.ec.zizera.internal.configuration.Settings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LocaleChangeTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void localeChangeSwitchesTranslationsAndMovesTheTopic() throws Exception {
@@ -39,7 +28,7 @@ public class LocaleChangeTest {
         host.launch();
         // At start the app subscribes its locale's topic (recorded at the stand-in and in the app).
         host.runUntil(() -> host.invoke("notifications", "getSubscribedTopics", "[]").contains("en_GB"), 10000);
-        assertEquals("[en_GB]", server.subscriptions().keySet().toString());
+        assertEquals("[en_GB]", server.get().subscriptions().keySet().toString());
 
         String set = host.invoke("app", "setUserPreference", "[{\"app.localeId\":\"de_DE\",\"app.regionId\":\"DE\"}]");
         assertTrue(set, set.contains("'true','false'"));
@@ -48,8 +37,8 @@ public class LocaleChangeTest {
         assertTrue(prefs, prefs.contains("\"app.localeId\":\"de_DE\"") && prefs.contains("\"app.regionId\":\"DE\""));
 
         // EASApplication drops every topic, then subscribes the new locale's.
-        host.runUntil(() -> server.subscriptions().containsKey("de_DE"), 10000);
-        assertEquals("[de_DE]", server.subscriptions().keySet().toString());
+        host.runUntil(() -> server.get().subscriptions().containsKey("de_DE"), 10000);
+        assertEquals("[de_DE]", server.get().subscriptions().keySet().toString());
 
         // The page register script carries the new region.
         String script = new String(Files.readAllBytes(Paths.get(Settings.getAppGeneratedJSPath())), "UTF-8");

@@ -22,7 +22,7 @@ public class MapServiceTest {
         host.launch();
         shadowOf(host.app()).clearNextStartedActivities();
 
-        PageCalls.send(host, "map", "direction", "[\"Store Wembley, London\",\"51.5,-0.12\"]");
+        host.send("map", "direction", "[\"Store Wembley, London\",\"51.5,-0.12\"]");
         Intent intent = shadowOf(host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         Uri uri = intent.getData();

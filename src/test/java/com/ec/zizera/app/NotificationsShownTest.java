@@ -8,8 +8,7 @@ import android.content.Intent;
 import com.ec.zizera.Host;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,17 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsShownTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     private static String text(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));

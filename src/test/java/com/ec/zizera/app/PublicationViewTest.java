@@ -8,7 +8,7 @@ import com.ec.zizera.ui.ZizeraPageView;
 import com.ec.zizera.ui.ZizeraPublicationView;
 import com.ec.zizera.ui.services.Publication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublicationViewTest {
 
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void loadFetchesThePublicationAndOpensTheViewer() throws Exception {
-        server = Host.startServer();
         Host host = new Host();
         Activity activity = host.launch();
         ZizeraPublicationView view = new ZizeraPublicationView(activity);
@@ -61,7 +53,7 @@ public class PublicationViewTest {
         });
         host.runUntil(() -> view.getZizeraWebView() != null && view.getZizeraWebView().getUrl() != null, 10000);
 
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("/labels/publications/") && r.contains("pub1")));
+        assertTrue(server.get().requests().stream().anyMatch(r -> r.contains("/labels/publications/") && r.contains("pub1")));
         String url = view.getZizeraWebView().getUrl();
         assertTrue(url, url.contains("app-viewer") && url.contains("publicationId=pub1") && url.endsWith("#viewer"));
         assertEquals("[start]", calls.toString());

@@ -3,15 +3,13 @@ package com.ec.zizera.app;
 import com.ec.zizera.Host;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,23 +18,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PushTopicsTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     /** The stand-in's topics for this device's token (other runs on this machine may reach the same port). */
     private String topics() {
         String token = FirebaseInstanceId.getInstance().getToken();
         java.util.List<String> topics = new java.util.ArrayList<>();
-        server.subscriptions().forEach((topic, byToken) -> {
+        server.get().subscriptions().forEach((topic, byToken) -> {
             if (byToken.containsKey(token)) {
                 topics.add(topic);
             }
@@ -56,7 +45,7 @@ public class PushTopicsTest {
         assertTrue(host.invoke("notifications", "subscribe", "[\"news\"]").contains("'true'"));
         assertTrue(host.invoke("notifications", "subscribe", "[\"offers\"]").contains("'true'"));
         assertEquals("[en_GB, news, offers]", topics());
-        Map<String, Map<String, String>> subs = server.subscriptions();
+        Map<String, Map<String, String>> subs = server.get().subscriptions();
         String newsId = subs.get("news").get(token);
         String offersId = subs.get("offers").get(token);
         String list = host.invoke("notifications", "getSubscribedTopics", "[]");

@@ -8,14 +8,13 @@ import com.ec.zizera.Host;
 import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.ui.services.DefaultServiceCallback;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,18 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteObjectServiceTest {
 
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void remoteFindGetCreateSaveRemoveAndOfflineCache() throws IOException {
-        server = Host.startServer();
         Host host = new Host();
         host.launch();
 
@@ -64,14 +56,14 @@ public class RemoteObjectServiceTest {
         assertTrue(listed[0].contains("pub1") && !listed[0].contains("pub2"));
 
         // Offline, the cached answer of the same query is served without asking the server.
-        int asked = server.requests().size();
+        int asked = server.get().requests().size();
         ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.step();
         String cached = host.invoke("objects", "find", "[\"products\",{\"where\":{\"category\":\"shoes\"}},{}]");
         assertTrue(cached.contains("prod1") && cached.contains("prod2"));
-        assertEquals(asked, server.requests().size());
+        assertEquals(asked, server.get().requests().size());
         assertFalse(cached.contains("prod3"));
     }
 }

@@ -2,7 +2,7 @@ package com.ec.zizera.app;
 
 import com.ec.zizera.Host;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -23,18 +22,11 @@ public class ResourceServiceTest {
             + "{\"id\":\"p1\",\"targetRelativePath\":\"pub1/p1\",\"items\":[\"p1/content.json\"]},"
             + "{\"id\":\"p2\",\"targetRelativePath\":\"pub1/p2\",\"items\":[\"p2/content.json\"]}]}]";
 
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void assetGetContentRemoveAndResourceSetEvents() throws IOException {
-        server = Host.startServer();
         Host host = new Host();
         host.launch();
 
@@ -56,6 +48,6 @@ public class ResourceServiceTest {
             return script != null && script.contains("\\\"completedItems\\\":2") || script != null && script.contains("\"completedItems\":2");
         }, 15000);
         assertTrue(events.toString(), events.get(events.size() - 1).contains("completedItems") && events.get(events.size() - 1).contains(":2"));
-        assertTrue(server.requests().containsAll(List.of("GET /publications/pub1/p1/content.json", "GET /publications/pub1/p2/content.json")));
+        assertTrue(server.get().requests().containsAll(List.of("GET /publications/pub1/p1/content.json", "GET /publications/pub1/p2/content.json")));
     }
 }

@@ -2,14 +2,13 @@ package com.ec.zizera.app;
 
 import com.ec.zizera.Host;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,18 +17,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchServiceTest {
 
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void offlineOverIndexAndOnlineThroughServer() throws IOException {
-        server = Host.startServer();
         Host host = new Host();
         host.launch();
         host.invoke("resources", "downloadResourceSet", ResourceServiceTest.SET);
@@ -43,6 +35,6 @@ public class SearchServiceTest {
         String online = host.invoke("search", "query", "[{\"q\":\"index\",\"mode\":\"online\",\"model_name\":\"contentsearch\",\"scope\":\"pub1\"}]");
         assertTrue(online, online.contains("Offline search uses a local index") && online.contains("p2"));
         assertFalse(online.contains("Welcome"));
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /v1/services/search/contentsearch?q=index")));
+        assertTrue(server.get().requests().stream().anyMatch(r -> r.startsWith("GET /v1/services/search/contentsearch?q=index")));
     }
 }

@@ -29,20 +29,20 @@ public class ShareServiceTest {
         host.launch();
         shadowOf(host.app()).clearNextStartedActivities();
 
-        PageCalls.send(host, "share", "shareTo", "[\"page\",{\"title\":\"Sofa\",\"displayThumbURL\":\"http://127.0.0.1/sofa.jpg\"}]", "s1");
+        host.send("share", "shareTo", "[\"page\",{\"title\":\"Sofa\",\"displayThumbURL\":\"http://127.0.0.1/sofa.jpg\"}]", "s1");
         Intent intent = shared(host);
         assertEquals("http://127.0.0.1/sofa.jpg", intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Sofa", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(PageCalls.lastScript(host).contains("'s1','true'"));
 
-        PageCalls.send(host, "share", "shareTo", "[\"Look at this\",{\"title\":\"Chair\"},\"default\"]", "s2");
+        host.send("share", "shareTo", "[\"Look at this\",{\"title\":\"Chair\"},\"default\"]", "s2");
         intent = shared(host);
         assertEquals("Look at this", intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Chair", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(PageCalls.lastScript(host).contains("'s2','true'"));
 
         // A provider the manifest does not list shares nothing.
-        PageCalls.send(host, "share", "shareTo", "[\"Look\",{},\"elsewhere\"]", "s3");
+        host.send("share", "shareTo", "[\"Look\",{},\"elsewhere\"]", "s3");
         assertNull(shadowOf(host.app()).getNextStartedActivity());
     }
 }
