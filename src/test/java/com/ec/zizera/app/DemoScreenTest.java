@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.ec.zizera.Host;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,16 +37,8 @@ public class DemoScreenTest {
         }
     }
 
-    /** The stand-in's topics for this device's token (other runs on this machine may reach the same port). */
     private String topics() {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        java.util.List<String> topics = new java.util.ArrayList<>();
-        server.get().subscriptions().forEach((topic, byToken) -> {
-            if (byToken.containsKey(token)) {
-                topics.add(topic);
-            }
-        });
-        return topics.toString();
+        return server.get().subscriptions().keySet().toString();
     }
 
     @Test

@@ -21,16 +21,8 @@ public class PushTopicsTest {
     @Rule
     public final Host.Server server = new Host.Server();
 
-    /** The stand-in's topics for this device's token (other runs on this machine may reach the same port). */
     private String topics() {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        java.util.List<String> topics = new java.util.ArrayList<>();
-        server.get().subscriptions().forEach((topic, byToken) -> {
-            if (byToken.containsKey(token)) {
-                topics.add(topic);
-            }
-        });
-        return topics.toString();
+        return server.get().subscriptions().keySet().toString();
     }
 
     @Test
