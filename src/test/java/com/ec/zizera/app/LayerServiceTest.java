@@ -23,10 +23,11 @@ public class LayerServiceTest {
         assertTrue(host.invoke("layers", "create", "[\"socialmedia\",{\"elements\":[{\"type\":\"banner\",\"style\":{}}]}]").contains("'false'"));
         assertTrue(host.invoke("layers", "create", "[\"ads\"," + LIKE + "]").contains("'false'"));
 
-        // show, hide and remove take the layer's name and answer nothing.
-        for (String method : new String[]{"show", "hide", "remove"}) {
-            String id = PageCalls.callWithId(host, "layers", method, "[\"socialmedia\"]");
-            assertTrue(!PageCalls.lastScript(host).contains("'" + id + "'"));
-        }
+        // show, hide and remove act on the created layer only.
+        assertTrue(host.invoke("layers", "hide", "[\"socialmedia\"]").contains("'true'"));
+        assertTrue(host.invoke("layers", "show", "[\"socialmedia\"]").contains("'true'"));
+        assertTrue(host.invoke("layers", "show", "[\"ads\"]").contains("'false'"));
+        assertTrue(host.invoke("layers", "remove", "[\"socialmedia\"]").contains("'true'"));
+        assertTrue(host.invoke("layers", "hide", "[\"socialmedia\"]").contains("'false'"));
     }
 }

@@ -5,6 +5,9 @@ import com.ec.zizera.internal.log.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Only the "socialmedia" layer client is handled. Other client names get false.
  */
@@ -17,6 +20,10 @@ public class ZizeraLayerService implements ILayerService {
             FB_DEFAULT_XPOS = "0", FB_DEFAULT_YPOS = "0";
     static final String FB_LIKEBUTTON_ID = "zizera.fblike.button";
     static final String FB_LAYER_ID = "socialmedia";
+    /**
+     * The layers created, by client name, and whether each is shown.
+     */
+    private static final Map<String, Boolean> sLayers = new HashMap<String, Boolean>();
 
     @Override
     public void create(String clientName, JSONObject layerJson,
@@ -52,6 +59,7 @@ public class ZizeraLayerService implements ILayerService {
                         ":TOP" + elements.getTop() + "elem:RT:" + elements.getRight() + ":BOTTOM" +
                         elements.getBottom() + ";URL:" + elements.getAttributes_url());
 
+                sLayers.put(FB_LAYER_ID, true);
                 if (callback != null) callback.setData(true);
             } else {
                 if (callback != null) callback.setData(false);
@@ -61,19 +69,31 @@ public class ZizeraLayerService implements ILayerService {
         }
     }
 
+    /**
+     * Hide, remove and show answer false for a layer that was not created.
+     */
     @Override
     public void hide(String clientName, DefaultServiceCallback callback) {
-
+        callback.setData(setShown(clientName, false));
     }
 
     @Override
     public void remove(String clientName, DefaultServiceCallback callback) {
-
+        callback.setData(sLayers.remove(clientName.toLowerCase()) != null);
     }
 
     @Override
     public void show(String clientName, DefaultServiceCallback callback) {
+        callback.setData(setShown(clientName, true));
+    }
 
+    private static boolean setShown(String clientName, boolean shown) {
+        String name = clientName.toLowerCase();
+        if (!sLayers.containsKey(name)) {
+            return false;
+        }
+        sLayers.put(name, shown);
+        return true;
     }
 
     /**
