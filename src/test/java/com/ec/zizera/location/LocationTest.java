@@ -3,9 +3,7 @@ package com.ec.zizera.location;
 import android.location.Address;
 
 import com.ec.zizera.Host;
-import com.ec.zizera.ui.services.IServiceCallBack;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,9 @@ public class LocationTest {
         address.setCountryCode("GB");
         address.setCountryName("United Kingdom");
         shadowOf(location.geoCoder).setFromLocation(Collections.singletonList(address));
-        final Object[] region = new Object[1];
-        location.getRegionCode(new IServiceCallBack() {
-            @Override
-            public void setData(Object data) {
-                region[0] = data;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                region[0] = errorMessage;
-            }
-        });
-        assertEquals("{\"id\":\"GB\",\"name\":\"United Kingdom\"}", String.valueOf(region[0]));
+        // The page asks the app service for the device's region.
+        String region = host.invoke("app", "getDeviceRegion", "[]");
+        assertTrue(region, region.contains("{\"id\":\"GB\",\"name\":\"United Kingdom\"}"));
         assertEquals("GB", location.getDeviceRegionCodeFromCache());
     }
 }

@@ -13,6 +13,7 @@ import com.ec.zizera.internal.event.ApplicationEvent;
 import com.ec.zizera.internal.event.JSEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
 import com.ec.zizera.internal.log.Logger;
+import com.ec.zizera.location.ZizeraLocationManager;
 import com.ec.zizera.util.SystemUtils;
 
 import de.greenrobot.common.StringUtils;
@@ -260,7 +261,7 @@ public class ZizeraAppService implements IAppService {
 
     @Override
     public void getDeviceRegion(DefaultServiceCallback callback) {
-
+        ZizeraLocationManager.getInstance().getRegionCode(callback);
     }
 
 }
