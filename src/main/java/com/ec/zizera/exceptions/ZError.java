@@ -2,6 +2,7 @@ package com.ec.zizera.exceptions;
 
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.net.http.Network;
+import com.ec.zizera.publications.ResourcesItemsDownloaderJob;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -48,15 +49,10 @@ public class ZError {
     }
 
     /**
-     * Device-side failures (negative codes) and the server errors INTERNAL_SERVER_ERROR and
-     * SERVICE_UNAVAILABLE are worth retrying. NO_RESPONSE is not, nor is any other HTTP status.
+     * The download jobs' retry rule: device-side failures (negative codes) and the two server
+     * errors are retried, NO_RESPONSE is not.
      */
     public static boolean canRetry(int errorCode) {
-        if (errorCode == ERRORCODE.NO_RESPONSE.getCode()) {
-            return false;
-        }
-        return errorCode < 0
-                || errorCode == ERRORCODE.INTERNAL_SERVER_ERROR.getCode()
-                || errorCode == ERRORCODE.SERVICE_UNAVAILABLE.getCode();
+        return ResourcesItemsDownloaderJob.canRetry(errorCode);
     }
 }
