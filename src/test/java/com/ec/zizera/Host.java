@@ -86,6 +86,23 @@ public class Host {
                 || current() == null || !dialogText().isEmpty(), 20000);
     }
 
+    /** The user turns the device to landscape: Android updates the configuration and hands the change to the activity in front. */
+    public void turnToLandscape() {
+        android.content.res.Configuration before = app().getResources().getConfiguration();
+        android.content.res.Configuration turned = new android.content.res.Configuration(before);
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = before.screenHeightDp;
+        turned.screenHeightDp = before.screenWidthDp;
+        int changes = before.diff(turned);
+        app().getResources().updateConfiguration(turned, app().getResources().getDisplayMetrics());
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == current()) {
+                controller.configurationChange(turned, app().getResources().getDisplayMetrics(), changes);
+            }
+        }
+        step();
+    }
+
     /** The user leaves the program: every activity finishes. */
     public void closeAll() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.ec.zizera.InitCallback;
 import com.ec.zizera.UserPreferences;
+import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.exceptions.ERRORCODE;
 import com.ec.zizera.internal.configuration.Settings;
@@ -981,10 +982,11 @@ public class AppManager extends ComponentManager {
         public void process(final ComponentDownloadEvent componentDownloadEvent) {
 
             Logger.log("CM_ coming inside AppManager "+componentDownloadEvent.getStatus() +"  , "+componentDownloadEvent.getType());
-           // Only a finished RESOURCE download counts. The state is persisted as READY_TO_USE
-           // between the 25% and 100% events, and the listener removes itself, so this runs once
-           // per registration.
-           if (componentDownloadEvent.getType() == ComponentDownloadEvent.Type.RESOURCE && componentDownloadEvent.getStatus() == DownloadState.COMPLETED) {
+           // Only a finished RESOURCE download counts, and only the manager loading the app
+           // completes the load: the update check's manager, kept while an update is notified,
+           // listens too. The state is persisted as READY_TO_USE between the 25% and 100% events,
+           // and the listener removes itself, so this runs once per registration.
+           if (AppManager.this == ZizeraApp.getAppMgr() && componentDownloadEvent.getType() == ComponentDownloadEvent.Type.RESOURCE && componentDownloadEvent.getStatus() == DownloadState.COMPLETED) {
                AppEventDispatcher.notify(new AppLoadEvent(AppLoadEvent.Status.STARTED, 25));
                 setAppState(State.READY_TO_USE);
                 AppEventDispatcher.notify(new AppLoadEvent(AppLoadEvent.Status.COMPLETED, 100));

@@ -166,7 +166,7 @@ public final class ResourceLoader {
 
     /**
      * Unlike the other overload, this leaves mLocale unchanged, so dynamic texts keep the earlier
-     * locale.
+     * locale. A callback, when given, is answered with true once the locale is set.
      */
     public synchronized static void setDefault(ResourceLoader locale, IServiceCallBack callback) {
         if (locale == null) {
@@ -181,7 +181,9 @@ public final class ResourceLoader {
         Configuration conf = res.getConfiguration();
         conf.locale = new java.util.Locale(locale.getLanguage(), locale.getCountry());//Selected locals by SDK user
         res.updateConfiguration(conf, null); // second arg null means don't change
-
+        if (callback != null) {
+            callback.setData(true);
+        }
     }
 
     /**

@@ -124,7 +124,7 @@ public class NotificationManager {
 						notificationObject.getId());
 				removeFromHashMap((Object) data);
 			} else {
-				JSONArray notificationsResponse = new JSONArray(data);
+				JSONArray notificationsResponse = new JSONArray(String.valueOf(data));
 
 				for (int i = 0; i < notificationsResponse.length(); i++) {
 					JSONObject jsonObject = notificationsResponse

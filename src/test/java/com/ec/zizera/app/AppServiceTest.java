@@ -44,6 +44,11 @@ public class AppServiceTest {
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"basket.changed\",{\"items\":4}]");
         assertTrue(!PageCalls.lastScript(host).contains("items\":4"));
 
+        assertTrue(host.invoke("app", "setLocale", "[\"GB\",\"en\"]").contains("'true'"));
+        // Without the location permission the region is refused with the bundled translation.
+        String region = host.invoke("app", "getDeviceRegion", "[]");
+        assertTrue(region, region.contains("The app needs location access."));
+
         assertTrue(host.invoke("app", "changeState", "[\"about\"]").contains("'true'"));
         host.runUntil(() -> Host.webView(host.current()).getUrl().endsWith("/pages/about/en_GB_index.html"), 10000);
         assertTrue(Host.webView(host.current()).getUrl().endsWith("/pages/about/en_GB_index.html"));

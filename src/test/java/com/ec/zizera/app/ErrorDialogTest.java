@@ -29,7 +29,7 @@ public class ErrorDialogTest {
         host.launch();
         assertEquals(BootstrapActivity.class, host.current().getClass());
         String t = raise(host, new ApplicationErrorEvent("app.error", ERRORCODE.NO_NETWORK.getCode()));
-        assertTrue(t.contains("NO_INTERNET"));
+        assertTrue(t, t.startsWith("Sorry\nThere is no internet connection."));
 
         host.permissionAnswer = Host.Answer.GRANT;
         org.robolectric.shadows.ShadowDialog.reset();

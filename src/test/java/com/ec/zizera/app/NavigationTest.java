@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: app.page.launch|close|refresh raised by the page, history.back, and the offline event. */
+/** Job 9: app.page.launch|close|refresh raised by the page, history.back, and the offline and orientation events. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
@@ -56,5 +56,11 @@ public class NavigationTest {
         NetworkManager.notifyStatusEvent(false);
         host.step();
         assertEquals("You are offline.", ShadowToast.getTextOfLatestToast());
+
+        // Turning the device keeps the page, which hears the new orientation.
+        String turned = PageCalls.callWithId(host, "app", "addNativeEventListener", "[\"app.orientation.change\"]");
+        host.turnToLandscape();
+        assertSame(home, host.current());
+        assertTrue(PageCalls.lastScript(host), PageCalls.lastScript(host).startsWith("zizera.services.callback.invoke('" + turned + "','{\"mode\":\"landscape\""));
     }
 }

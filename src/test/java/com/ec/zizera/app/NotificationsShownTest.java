@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.ec.zizera.Host;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,13 @@ public class NotificationsShownTest {
         host.step();
         assertEquals(2, posted.size());
         assertEquals("Sale starts today", text(posted.getNotification("p1".hashCode())));
+
+        // A page schedules a local notification of its own, then cancels it.
+        String task = new JSONObject().put("id", "n9").put("status", "published")
+                .put("settings", new JSONObject().put("schedule_time", "2031-01-01T10:00:00Z").put("message", "Reminder")).toString();
+        PageCalls.call(host, "app", "addToNotify", new JSONArray().put(task).toString());
+        assertTrue(Math.abs(alarms.peekNextScheduledAlarm().getTriggerAtMs() - 1925028000000L) < 1000);
+        PageCalls.call(host, "app", "removeNotifications", new JSONArray().put("[{\"id\":\"n9\"}]").toString());
+        assertEquals(null, alarms.peekNextScheduledAlarm());
     }
 }

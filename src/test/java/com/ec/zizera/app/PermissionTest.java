@@ -26,7 +26,8 @@ public class PermissionTest {
         host.permissionAnswer = Host.Answer.DENY_DONT_ASK_AGAIN;
         Activity bootstrap = host.launch();
         assertEquals(BootstrapActivity.class, bootstrap.getClass());
-        assertTrue(Host.dialogText(), Host.dialogText().contains("STORAGE_ACCESS_ALERT"));
+        // Before the install there are no translations: the app's own texts show.
+        assertTrue(Host.dialogText(), Host.dialogText().startsWith("Sorry\nThe app needs storage access. Allow it in the app settings."));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.action_confirm).performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(bootstrap).getNextStartedActivity().getAction());

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import com.ec.zizera.UserPreferences;
 import com.ec.zizera.ZizeraApp;
 import com.ec.zizera.ZizeraApplication;
+import com.ec.zizera.ZizeraServices;
 import com.ec.zizera.exceptions.ERRORCODE;
 import com.ec.zizera.history.StateHandler;
 import com.ec.zizera.internal.Locale;
@@ -14,6 +15,8 @@ import com.ec.zizera.internal.event.JSEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.location.ZizeraLocationManager;
+import com.ec.zizera.notification.NotificationManager;
+import com.ec.zizera.notification.parsing.ZizeraNotification;
 import com.ec.zizera.util.SystemUtils;
 
 import de.greenrobot.common.StringUtils;
@@ -163,16 +166,34 @@ public class ZizeraAppService implements IAppService {
     @Override
     public void addToNotify(String task) {
         Logger.log("addToNotify_addToNotify:" + task);
+        try {
+            NotificationManager.getInstance().addNotification(toNotification(task));
+        } catch (JSONException e) {
+            Logger.error(e);
+        }
     }
 
     @Override
     public void removeNotifications(String task) {
         Logger.log("removeNotification:" + task);
+        NotificationManager.getInstance().removeNotification(task);
     }
 
     @Override
     public void editNotifications(String task) {
         Logger.log("editNotifications:" + task);
+        try {
+            NotificationManager.getInstance().editNotifications(toNotification(task));
+        } catch (JSONException e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * The task is one notification, read as the content's notifications feed is, in the user's locale.
+     */
+    private static ZizeraNotification toNotification(String task) throws JSONException {
+        return new ZizeraNotification(new JSONObject(task), UserPreferences.getLocaleCode(false));
     }
 
     public void setLocale(String countryCode, String language, DefaultServiceCallback callback) {
@@ -231,11 +252,13 @@ public class ZizeraAppService implements IAppService {
     @Override
     public void share(String provider, JSONObject jObj, DefaultServiceCallback callback) {
         Logger.log("Share_" + jObj.toString());
+        ZizeraServices.getShareService().shareTo(null, jObj, provider, callback);
     }
 
     @Override
     public void getProviders(JSONObject provider, DefaultServiceCallback callback) {
         Logger.log("Share_ getting providers");
+        callback.setData(ZizeraApplication.getAppManifest().getProviders());
     }
 
     @Override

@@ -43,11 +43,17 @@ public class ZizeraShareService extends ShareProvider {
 	}
 
 	/**
-	 * Adding the same provider twice makes it receive every share twice.
+	 * A provider whose class is already registered is not added again, so a later start does
+	 * not make it receive every share twice.
 	 */
 	public static void registerProvider(ShareProvider provider) {
 		if(mProviders==null){
 			mProviders = new ArrayList<ShareProvider>();
+		}
+		for(ShareProvider registered: mProviders){
+			if(registered.getClass()==provider.getClass()){
+				return;
+			}
 		}
 		mProviders.add(provider);
 	}
