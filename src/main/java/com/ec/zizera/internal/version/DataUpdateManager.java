@@ -273,6 +273,7 @@ public class DataUpdateManager {
 
                                     //add to list of data to be updated
                                     addDataItems(data, version);
+                                    remoteProviderDownload(model, version, model.equals("notifications") ? data.getRegion() : null);
                                 }
                                 else {
                                     Logger.log("DUM_ is fresh " + model);

@@ -502,7 +502,7 @@ public class RemoteObjectService extends LocalObjectService {
 	public void update(final String modelName, final String versionFile, final UpdateCallback callback) {
 
 		Logger.log("Object_ inside update(" + modelName + ")");
-		String url = Settings.getDataAPIURL(modelName, scope);
+		String url = scope == null ? Settings.getDataAPIURL(modelName) : Settings.getDataAPIURL(modelName, scope);
 
 		final DataVersion dataVersion = new DataVersion(modelName, versionFile);
 		dataVersion.getUrlWithVersion(url, new IServiceCallBack() {
