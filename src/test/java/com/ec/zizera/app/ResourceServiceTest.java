@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,20 +22,25 @@ public class ResourceServiceTest {
     static final String SET = "[{\"id\":\"set1\",\"baseUri\":\"http://127.0.0.1:18080/publications/pub1/\",\"publicationId\":\"pub1\",\"items\":["
             + "{\"id\":\"p1\",\"targetRelativePath\":\"pub1/p1\",\"items\":[\"p1/content.json\"]},"
             + "{\"id\":\"p2\",\"targetRelativePath\":\"pub1/p2\",\"items\":[\"p2/content.json\"]}]}]";
+    static final String IMAGES = "[{\"id\":\"img1\",\"baseUri\":\"http://127.0.0.1:18080/publications/pub1/\",\"publicationId\":\"pub1\","
+            + "\"items\":[\"p1/content.json\",\"p2/content.json\"]}]";
 
     @Rule
     public final Host.Server server = new Host.Server();
 
     @Test
-    public void assetGetContentRemoveAndResourceSetEvents() throws IOException {
+    public void assetGetContentRemoveAndResourceSetsEvents() throws IOException {
         Host host = new Host();
         host.launch();
 
         String local = host.invoke("resources", "get", "[\"assets/docs/readme.txt\",{}]");
         assertTrue(local.contains("/repository/assets/") && local.contains(".txt"));
         assertTrue(host.invoke("resources", "getContent", "[\"assets/docs/readme.txt\",{}]").contains("Sample asset served by the stand-in"));
-        assertTrue(host.invoke("resources", "download", "[\"assets/docs/readme.txt\",{}]").contains(".txt"));
-        assertTrue(host.invoke("resources", "remove", "[\"assets/docs/readme.txt\"]").contains("'true'"));
+        // remove deletes the file that get, and then download, stored.
+        File fetched = new File(local.replaceAll("(?s).*?(/[^\"']*/repository/assets/[^\"'\\\\]*).*", "$1"));
+        assertTrue(fetched.isFile() && host.invoke("resources", "remove", "[\"assets/docs/readme.txt\"]").contains("'true'") && !fetched.exists());
+        assertTrue(host.invoke("resources", "download", "[\"assets/docs/readme.txt\",{}]").contains(fetched.getName()));
+        assertTrue(fetched.isFile() && host.invoke("resources", "remove", "[\"assets/docs/readme.txt\"]").contains("'true'") && !fetched.exists());
 
         // The page listens for the set's status events, then asks for two publication pages.
         String listener = PageCalls.callWithId(host, "app", "addNativeEventListener", "[\"app.download.status.set1\"]");
@@ -49,5 +55,18 @@ public class ResourceServiceTest {
         }, 15000);
         assertTrue(events.toString(), events.get(events.size() - 1).contains("completedItems") && events.get(events.size() - 1).contains(":2"));
         assertTrue(server.get().requests().containsAll(List.of("GET /publications/pub1/p1/content.json", "GET /publications/pub1/p2/content.json")));
+
+        // A set of plain files (images) reports its progress up to 100.
+        String images = PageCalls.callWithId(host, "app", "addNativeEventListener", "[\"app.download.status.img1\"]");
+        assertTrue(host.invoke("resources", "downloadResourceSet", IMAGES).contains("assets\\/img1"));
+        List<String> progress = new ArrayList<>();
+        host.runUntil(() -> {
+            String script = PageCalls.lastScript(host);
+            if (script != null && script.contains("'" + images + "'") && !progress.contains(script)) {
+                progress.add(script);
+            }
+            return !progress.isEmpty() && progress.get(progress.size() - 1).matches("(?s).*status\\W+100.*");
+        }, 15000);
+        assertTrue(progress.toString(), !progress.isEmpty() && progress.get(progress.size() - 1).matches("(?s).*status\\W+100.*"));
     }
 }

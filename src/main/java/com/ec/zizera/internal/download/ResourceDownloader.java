@@ -234,13 +234,15 @@ class ResourceDownloader implements Resource {
 	public void remove(IServiceCallBack callback) {
 		Logger.log("Resource: got request to remove "+url);
 		final String localPath = Settings.getAssetPath(url);
+		final String storedPath = Settings.getAssetPath(URLUtils.getEncodedFileNameFromUrl(url));
 		Logger.log("Resource: asset path in phone "+localPath);
 		final String id = this.getPublicationId(url);
 		if(id != null){
 			this.stopIfDownloading(id);
 		}
 		File file = new File(localPath);
-		if (file.exists()) {
+		if (file.exists() || new File(storedPath).exists()) {
+			FileUtils.deleteFile(storedPath);
 			if (file.isDirectory()){
 
 				List<ResourceAssociationModel> models = Database.getFileAssociationDbHandler().getListByAssociatedTo(url);

@@ -5,6 +5,7 @@ import com.ec.zizera.exceptions.ZError;
 import com.ec.zizera.internal.AppManager;
 import com.ec.zizera.internal.ResourceLoader;
 import com.ec.zizera.internal.configuration.Settings;
+import com.ec.zizera.internal.data.ResourceModel;
 import com.ec.zizera.internal.db.DownloadStatusHelper;
 import com.ec.zizera.internal.event.ApplicationEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
@@ -107,6 +108,7 @@ public class ZizeraResourceSetDownloader implements Resource {
 
 			}else{
 				Logger.log("Adding in download queue for image download");
+				new ResourceModel(ID, itemsToDownload.length(), 0, 0, ResourceModel.TYPE.RESOURCE).save();
 				ZizeraDownloadManager.getDownloadManager().addJob("add_to_queue", new AddToDownloadQueueJob(ID,baseUri,itemsToDownload));
 				JSONObject responseData = new JSONObject();
 				try {
