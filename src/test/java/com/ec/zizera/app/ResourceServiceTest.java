@@ -28,6 +28,19 @@ public class ResourceServiceTest {
     @Rule
     public final Host.Server server = new Host.Server();
 
+    /** The scripts the page's listener receives, in order, until the latest one meets the condition. */
+    private static List<String> heard(Host host, String listener, java.util.function.Predicate<String> last) {
+        List<String> scripts = new ArrayList<>();
+        host.runUntil(() -> {
+            String script = PageCalls.lastScript(host);
+            if (script != null && script.contains("'" + listener + "'") && !scripts.contains(script)) {
+                scripts.add(script);
+            }
+            return !scripts.isEmpty() && last.test(scripts.get(scripts.size() - 1));
+        }, 15000);
+        return scripts;
+    }
+
     @Test
     public void assetGetContentRemoveAndResourceSetsEvents() throws IOException {
         Host host = new Host();
@@ -45,28 +58,14 @@ public class ResourceServiceTest {
         // The page listens for the set's status events, then asks for two publication pages.
         String listener = PageCalls.callWithId(host, "app", "addNativeEventListener", "[\"app.download.status.set1\"]");
         assertTrue(host.invoke("resources", "downloadResourceSet", SET).contains("'true'"));
-        List<String> events = new ArrayList<>();
-        host.runUntil(() -> {
-            String script = PageCalls.lastScript(host);
-            if (script != null && script.contains("'" + listener + "'") && !events.contains(script)) {
-                events.add(script);
-            }
-            return script != null && script.contains("\\\"completedItems\\\":2") || script != null && script.contains("\"completedItems\":2");
-        }, 15000);
+        List<String> events = heard(host, listener, script -> script.contains("\\\"completedItems\\\":2") || script.contains("\"completedItems\":2"));
         assertTrue(events.toString(), events.get(events.size() - 1).contains("completedItems") && events.get(events.size() - 1).contains(":2"));
         assertTrue(server.get().requests().containsAll(List.of("GET /publications/pub1/p1/content.json", "GET /publications/pub1/p2/content.json")));
 
         // A set of plain files (images) reports its progress up to 100.
         String images = PageCalls.callWithId(host, "app", "addNativeEventListener", "[\"app.download.status.img1\"]");
         assertTrue(host.invoke("resources", "downloadResourceSet", IMAGES).contains("assets\\/img1"));
-        List<String> progress = new ArrayList<>();
-        host.runUntil(() -> {
-            String script = PageCalls.lastScript(host);
-            if (script != null && script.contains("'" + images + "'") && !progress.contains(script)) {
-                progress.add(script);
-            }
-            return !progress.isEmpty() && progress.get(progress.size() - 1).matches("(?s).*status\\W+100.*");
-        }, 15000);
+        List<String> progress = heard(host, images, script -> script.matches("(?s).*status\\W+100.*"));
         assertTrue(progress.toString(), !progress.isEmpty() && progress.get(progress.size() - 1).matches("(?s).*status\\W+100.*"));
     }
 }
