@@ -58,7 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         String message = zNotification.getmMessageText();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, Utils.stringToInt(zNotification.getId()),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -63,10 +63,16 @@ public class NotificationsShownTest {
         assertEquals("{\"page\":\"home\"}", opened.getStringExtra("parameters"));
 
         FirebaseInstanceId.getInstance().deliver(Collections.singletonMap("message",
-                "{\"id\":\"p1\",\"status\":\"published\",\"settings\":{\"message\":\"Sale starts today\"},\"action\":{\"state\":\"default\"}}"));
+                "{\"id\":\"p1\",\"status\":\"published\",\"settings\":{\"message\":\"Sale starts today\"},\"action\":{\"state\":\"default\",\"params\":{\"page\":\"offers\"}}}"));
         host.step();
         assertEquals(2, posted.size());
-        assertEquals("Sale starts today", text(posted.getNotification("p1".hashCode())));
+        Notification push = posted.getNotification("p1".hashCode());
+        assertEquals("Sale starts today", text(push));
+        // Each notification keeps its own parameters after a later one is posted.
+        scheduled.contentIntent.send();
+        assertEquals("{\"page\":\"home\"}", shadowOf(host.app()).getNextStartedActivity().getStringExtra("parameters"));
+        push.contentIntent.send();
+        assertEquals("{\"page\":\"offers\"}", shadowOf(host.app()).getNextStartedActivity().getStringExtra("parameters"));
 
         // A page schedules a local notification of its own, then cancels it.
         String task = new JSONObject().put("id", "n9").put("status", "published")
