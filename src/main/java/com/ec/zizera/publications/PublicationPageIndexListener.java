@@ -4,6 +4,7 @@ import com.ec.zizera.internal.jobs.JobListener;
 import com.ec.zizera.internal.jobs.ZizeraJobManager;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.internal.search.IndexState;
+import com.ec.zizera.internal.search.ZizeraSearchManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,6 +35,9 @@ public class PublicationPageIndexListener extends JobListener<PublicationIndexEv
         // end of indexing.
         if (event.getId().equals(pubId)
                 && (event.getState() == IndexState.COMPLETED || event.getState() == IndexState.ERROR)) {
+            // Under the lock that addToIndexDb queues a page under, so a page's job either lands
+            // before the count reaches zero or finds a fresh listener and manager after removal.
+            synchronized (ZizeraSearchManager.class) {
             int indexCompletedCounter = indexCounter.decrementAndGet();
             Logger.log(TAG + " indexCompletedCounter = " + indexCompletedCounter);
             // This fires only on the exact step to zero. Further events take the count negative
@@ -42,6 +46,7 @@ public class PublicationPageIndexListener extends JobListener<PublicationIndexEv
                 Logger.log(TAG + " finishing index counter job");
                 ZizeraJobManager.removeJobManager(event.getId(),
                         ZizeraJobManager.JOBTYPE.PAGE_INDEX);
+            }
             }
         }
 
