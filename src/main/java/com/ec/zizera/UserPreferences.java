@@ -42,8 +42,8 @@ public class UserPreferences {
 
     /**
      * Shared static state that set and setAppLocale clear. The nested callback in setAppLocale
-     * reads these fields when it runs, not when it is created. A call that lands in between
-     * changes what writeLocaleRegions receives.
+     * uses copies taken before the translation job starts, so a call that lands in between
+     * does not change what writeLocaleRegions receives.
      */
     private static JSONObject mLocale;
     private static JSONObject mRegion;
@@ -188,6 +188,9 @@ public class UserPreferences {
                     return;
                 }
 
+                final JSONObject regionForScript = mRegion;
+                final JSONObject localeForScript = mLocale;
+
                 // The order is: download translations, then store the payload, then write the
                 // region page script. Passing false to the nested set routes it to the private
                 // set, so setAppLocale is not entered again.
@@ -199,9 +202,9 @@ public class UserPreferences {
                             @Override
                             public void setData(@NonNull Object data) {
 
-                                // mRegion and mLocale are read from the static fields at this
-                                // point, not captured earlier.
-                                UserPreferences.writeLocaleRegions(serviceCallBack, mRegion, mLocale);
+                                // The region and locale are the copies captured before the
+                                // translation job started.
+                                UserPreferences.writeLocaleRegions(serviceCallBack, regionForScript, localeForScript);
                             }
 
                             @Override
