@@ -320,7 +320,7 @@ public class ZizeraActivityEventListeners {
 
     /**
      * This removes six of the ten listeners that listenAll adds. The toast, device-check,
-     * close-page and load-finish listeners stay registered.
+     * close-page and load-finish listeners stay registered until ignoreRest.
      */
     public void ignoreAll() {
         AppEventDispatcher.ignore(launchActivityListener);
@@ -329,6 +329,16 @@ public class ZizeraActivityEventListeners {
         AppEventDispatcher.ignore(uiListenerRefreshWebViewEvent);
         AppEventDispatcher.ignore(uiListenerHistoryCaptureEvent);
         AppEventDispatcher.ignore(uiListenerAppResumeEvent);
+    }
+
+    /**
+     * Removes the four listeners that ignoreAll leaves, once the activity finishes.
+     */
+    public void ignoreRest() {
+        AppEventDispatcher.ignore(uiListenerShowToastEvent);
+        AppEventDispatcher.ignore(uiListenerCheckDeviceEvent);
+        AppEventDispatcher.ignore(closePageEventUIEventListener);
+        AppEventDispatcher.ignore(pageLoadFinishEventUIEventListener);
     }
 
 

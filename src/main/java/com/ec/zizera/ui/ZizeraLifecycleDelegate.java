@@ -379,6 +379,7 @@ public class ZizeraLifecycleDelegate implements IZizeraLifecycle {
             // Listeners are dropped before the web view is destroyed so no events reach it
             // afterwards. Any exception is only logged.
             zEvents.ignoreAll();
+            zEvents.ignoreRest();
             Logger.log("HISTORY_ Inside on finish end");
             destroyWebView();
             mContext.finish();
