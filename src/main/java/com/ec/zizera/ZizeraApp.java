@@ -279,6 +279,7 @@ public class ZizeraApp {
         appInitHandlerThread = new HandlerThread("init", Process.THREAD_PRIORITY_BACKGROUND);
         appInitHandlerThread.start();
         sInstance.reInit();
+        appInitHandlerThread.quit();
     }
 
     /**
@@ -450,7 +451,7 @@ public class ZizeraApp {
             String pageId = null;
             if (Settings.isJasmineTestBuild == true) {
                 pageId = "entryApp";
-            } else if ((UserPreferences.getLocaleId() != "" && UserPreferences.getRegionId() != "")
+            } else if ((!"".equals(UserPreferences.getLocaleId()) && !"".equals(UserPreferences.getRegionId()))
                     || !StateHandler.hasState("settings")) {
                 if (StateHandler.canUsePostInstallState()) {
                     Logger.log("Changing state to POST_INSTALL");
