@@ -188,7 +188,7 @@ public class BootstrapActivity extends ZizeraActivity {
                     // Rationale true means a plain denial, so the activity just closes. False
                     // after a denial means "don't ask again", so the user is sent to the settings
                     // dialog instead.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    if (permissions.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this,
                             permissions[0])) {
                         finish();
                     } else {
