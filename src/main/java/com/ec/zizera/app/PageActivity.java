@@ -414,10 +414,11 @@ public class PageActivity extends ZizeraActivity {
 
         // The check runs once, 2000 ms later, on the Timer's background thread. It is skipped if
         // no network is available at that moment.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 if(NetworkManager.isNetworkAvailable()){
 
                     Logger.showBreakupLoadingTime("CM_ onResume START_CM");
@@ -443,6 +444,7 @@ public class PageActivity extends ZizeraActivity {
         super.onDestroy();
         hideProgress();
         hideAlert();
+        hideErrorDialog();
     }
 
     /**
@@ -455,6 +457,8 @@ public class PageActivity extends ZizeraActivity {
             Constants.isCMDialogShown = false;
             if(cmDialog != null)
                 cmDialog.dismiss();
+            if(upgradeDialog != null)
+                upgradeDialog.dismiss();
         } catch (Exception ignore) {
             Logger.error("hideProgress error:" + ignore);
         }
