@@ -305,7 +305,7 @@ public class ZCustomDialog extends ZDialog  {
 
     public void dismissDialog() {
 
-        dialog.dismiss();
+        dialogue.dismiss();
     }
 
 
