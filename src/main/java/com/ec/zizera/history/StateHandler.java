@@ -363,7 +363,9 @@ public class StateHandler {
                 if(pageId == null && pageId == null && config.getUrl() != null) {
                     // A url-only state uses the url as its page id.
                     pageId = config.getUrl();
-                    resetPostInstall();
+                    if (!state.equals(POST_INSTALL)) {
+                        resetPostInstall();
+                    }
                 }
                 String subState = config.getSubState();
                 JSONObject paramsObject = config.getParamsObject();
