@@ -66,6 +66,14 @@ public class ZUrl implements Serializable {
 		return mPageId + " , "+isNewActivity+ " , " + mFragment;
 	}
 
+	@Override
+	public int hashCode() {
+		int h = mPageId != null ? mPageId.hashCode() : 0;
+		h = 31 * h + (mFragment != null ? mFragment.hashCode() : 0);
+		h = 31 * h + (mParams != null ? mParams.toString().hashCode() : 0);
+		return h;
+	}
+
 	/**
 	 * isNewActivity is not compared. Fragments match when both are null or equal strings. Params
 	 * are compared by their JSON text.
@@ -73,6 +81,7 @@ public class ZUrl implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 
+		if (!(o instanceof ZUrl)) return false;
 		ZUrl b = (ZUrl) o;
 
 		boolean same = true;
@@ -105,7 +114,7 @@ public class ZUrl implements Serializable {
 	}
 
 	/**
-	 * Any read failure is swallowed, and fields not yet read keep their defaults. Params that fail
+	 * A read failure of the stream is passed on to the caller. Params that fail
 	 * to parse stay null.
 	 */
 	private void readObject(ObjectInputStream ois) throws IOException,
@@ -126,6 +135,8 @@ public class ZUrl implements Serializable {
 				}
 			}
 		
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {		
 			
 		}		
