@@ -65,6 +65,7 @@ public class AppManager extends ComponentManager {
      * whatever the last setManifest stored.
      */
     private static Manifest mManifest;
+    private boolean mPackageUnpackFailed;
 
     public AppManager(Context context, ChangeManager.UpdateType type){
         this.mContext = context;
@@ -539,9 +540,10 @@ public class AppManager extends ComponentManager {
 
                     if(isAppUpdating())
                     {
+                        boolean wasNotified = ChangeManager.getInstance().getState() == ChangeManager.UPDATE_STATE.NOTIFIED_APP_UPDATE;
                         ChangeManager.getInstance().setState(ChangeManager.UPDATE_STATE.ERROR);
 
-                        if(ChangeManager.getInstance().getState() == ChangeManager.UPDATE_STATE.NOTIFIED_APP_UPDATE) {
+                        if(wasNotified) {
                             AppEventDispatcher.notify(new ApplicationEvent("app.update.failed",errorcode));
                             AppUpdatesEvent event  = new AppUpdatesEvent("app.update.failed");
                             // Without a network the reported code becomes NO_NETWORK, whatever the
@@ -572,7 +574,7 @@ public class AppManager extends ComponentManager {
         } else {
             if (!isManifestDownloaded(id)) {
                 downloadManifest(id, true);
-            } else if (!ZizeraApplication.getAppManifest().hasResourceUrlPattern())
+            } else if (ZizeraApplication.getAppManifest() != null && !ZizeraApplication.getAppManifest().hasResourceUrlPattern())
             {
                 // The manifest is already stored and no update is forced. A manifest without a
                 // resource URL pattern needs no package, so loading completes at once.
@@ -656,6 +658,7 @@ public class AppManager extends ComponentManager {
         Logger.log("CM_ mUpdateType():" + mUpdateType);
         // The package id is counted before the download starts, so resourceDownloaded can match
         // its completion against it.
+        mPackageUnpackFailed = false;
         enqueueResourceToCounter(APP_COMPONENT_TYPE.APP_PACKAGE);
         downloadAppPackage(updating);
 
@@ -687,6 +690,7 @@ public class AppManager extends ComponentManager {
                 status = true;
             }
             if (!status) {
+                mPackageUnpackFailed = true;
                 int errorCode = ERRORCODE.NO_RESPONSE.getCode();
                 String errorMsg = ResourceLoader.getString("dialogue.ZIZERA_UNKNOWN_ERROR");
                 if (!NetworkManager.isNetworkAvailable()) {
@@ -932,7 +936,9 @@ public class AppManager extends ComponentManager {
 
             if (enqueuedResourceCounter.size() <= 0) { // All resources are downloaded
                 if (!isAppUpdating()) {
-                    AppEventDispatcher.notify(new ComponentDownloadEvent(ComponentDownloadEvent.Type.RESOURCE , DownloadState.COMPLETED));
+                    if (!mPackageUnpackFailed) {
+                        AppEventDispatcher.notify(new ComponentDownloadEvent(ComponentDownloadEvent.Type.RESOURCE , DownloadState.COMPLETED));
+                    }
                 }else
                 {
                     appUpdated(true);
@@ -1032,7 +1038,7 @@ public class AppManager extends ComponentManager {
                 // branch.
                 if (ZizeraApplication.getAppManifest() != null && Settings.launchWithPreBundled && (getAppState() != State.DOWNLOADING)) {
 
-                     if (UserPreferences.getLocaleId() != "") {
+                     if (!"".equals(UserPreferences.getLocaleId())) {
                     Logger.showBreakupLoadingTime("READY_TO_USE UserPreferences.getLocaleId()" + UserPreferences.getLocaleId());
                          Logger.log("APP STATE : READY_TO_USE");
                         setAppState(AppManager.State.READY_TO_USE);
