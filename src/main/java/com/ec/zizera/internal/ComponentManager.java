@@ -405,9 +405,12 @@ public abstract class ComponentManager {
             // The live folder is deleted before the rename, so the staged folder takes its exact
             // path.
             FileUtils.deleteDir(oldFile);
-            // The outcome of renameTo is only logged. The method returns true even when the rename
-            // fails.
-            Logger.log("CM_ is renamed widget:" + newFile.renameTo(new File(oldFile.getParent(), oldFile.getName())));
+            // When the rename fails, the staged folder is kept and false is returned.
+            boolean renamed = newFile.renameTo(new File(oldFile.getParent(), oldFile.getName()));
+            Logger.log("CM_ is renamed widget:" + renamed);
+            if (!renamed) {
+                return false;
+            }
             // Clears the staged folder if it is still there after the rename.
             if (FileUtils.isExits(Settings.getWidgetResourcePath(NEW + id)))
                 FileUtils.deleteDir(new File(Settings.getWidgetResourcePath(NEW + id)));
@@ -423,7 +426,11 @@ public abstract class ComponentManager {
                 return false;
             }
             FileUtils.deleteDir(oldFile);
-            Logger.log("CM_ is renamed page:" + newFile.renameTo(new File(oldFile.getParent(), oldFile.getName())));
+            boolean renamed = newFile.renameTo(new File(oldFile.getParent(), oldFile.getName()));
+            Logger.log("CM_ is renamed page:" + renamed);
+            if (!renamed) {
+                return false;
+            }
             if (FileUtils.isExits(FileManager.getPageResourcePath(NEW + id)))
                 FileUtils.deleteDir(new File(FileManager.getPageResourcePath(NEW + id)));
         } else if (componentType.equals(ComponentType.APP)) {
@@ -435,9 +442,13 @@ public abstract class ComponentManager {
             if (!FileUtils.isExits(newFile.getPath())) {
                 return false;
             }
-            // The old manifest is deleted first so the staged file can be renamed onto its path.
-            FileUtils.deleteFile(oldFile.getPath());
-            Logger.log("CM_ is renamed app manifest:" + newFile.renameTo(oldFile));
+            // The staged file is renamed onto the old manifest's path, replacing it. When the
+            // rename fails, the old manifest is kept and false is returned.
+            boolean renamed = newFile.renameTo(oldFile);
+            Logger.log("CM_ is renamed app manifest:" + renamed);
+            if (!renamed) {
+                return false;
+            }
         }
         // THEME and unrecognised types change nothing and still return true.
         return true;
