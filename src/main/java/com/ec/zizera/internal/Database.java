@@ -66,13 +66,13 @@ public class Database {
         }
     }
 
-    public static ZDbHandler getZDbHandler() {
+    public static synchronized ZDbHandler getZDbHandler() {
         // Reopens the handler after close or closeDB.
         initialize();
         return daoHelper;
     }
 
-    public static SearchDbHandler getSearchDbHandler() {
+    public static synchronized SearchDbHandler getSearchDbHandler() {
         if (searchDbHandler == null) {
             searchDbHandler = new SearchDbHandler(ZizeraApplication.getContext());
         }
@@ -84,7 +84,7 @@ public class Database {
     /**
      * Cached by dataModelId alone. appPath is not part of the key.
      */
-    public static SearchDbHandler getSearchDbHandler(String appPath, String dataModelId) {
+    public static synchronized SearchDbHandler getSearchDbHandler(String appPath, String dataModelId) {
         SearchDbHandler searchDbHandler = dbHandlerHashMap.get(dataModelId);
         // Failures while creating the directory are ignored, and the method continues.
         try {
@@ -119,7 +119,7 @@ public class Database {
         return searchDbHandler;
     }
 
-    public static FileAssociationDbHandler getFileAssociationDbHandler() {
+    public static synchronized FileAssociationDbHandler getFileAssociationDbHandler() {
         if (fileAssociationDbHandler == null) {
             fileAssociationDbHandler = new FileAssociationDbHandler(ZizeraApplication.getContext());
         }
