@@ -141,7 +141,8 @@ public class Locale {
 
             JSONObject translation = new JSONObject(locale);
             main = getTranslationsFromJS(translation);
-        } catch (Exception e) {
+        } catch (JSONException e) {
+            throw e;
         }
     }
 
@@ -204,6 +205,7 @@ public class Locale {
         return result;
     }
     JSONObject main;
+    private Exception mProcessError;
     /**
      * Each module entry is either a category name, which copies the whole category, or
      * "category.key", which copies one value. E.g. ["GENERAL", "HOME.TITLE"] gives
@@ -275,6 +277,7 @@ public class Locale {
      * empty object and a "[]" file.
      */
     private void processModuleWise(String moduleDataString, JSONArray module,String languageCode) {
+        mProcessError = null;
         try {
             for (int iCount = 0; iCount < module.length(); iCount++) {
                 String moduleName = module.getString(iCount);
@@ -303,8 +306,10 @@ public class Locale {
                 FileUtils.writeFile(newJsonArray.toString(), modulePath, moduleName + ".json");
             }
         } catch (JSONException e) {
+            mProcessError = e;
             e.printStackTrace();
         } catch (Exception e) {
+            mProcessError = e;
             e.printStackTrace();
         }
     }
@@ -371,6 +376,9 @@ public class Locale {
             httpResponse1 = networkCall.getResponseFromUrl(url, null, null);
             if (httpResponse1.getResponse() != null) {
                 processModuleWise(httpResponse1.getResponse().toString(), module, mLocaleCode);
+                if (mProcessError != null) {
+                    throw mProcessError;
+                }
             } else {
                 // This exception is caught just below, so its code also passes through the ZError
                 // mapping.
