@@ -39,8 +39,8 @@ public final class ResourceLoader {
         this(language, "");
     }
     public ResourceLoader(String language, String country) {
-        this.language = toLowerCase(language);
-        // equals compares fields with ==. Interning makes equal country codes share one object.
+        // equals compares fields with ==. Interning makes equal codes share one object.
+        this.language = toLowerCase(language).intern();
         this.country = toUpperCase(country).intern();
     }
 
