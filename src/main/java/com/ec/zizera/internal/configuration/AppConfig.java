@@ -62,7 +62,7 @@ public final class AppConfig {
 
         // scope is appended only when it is non-null and non-empty.
         if ((scope != null) && (!(scope.equalsIgnoreCase(""))))
-            requestUrl = String.format(requestUrl + "&scope=%s", scope);
+            requestUrl = requestUrl + String.format("&scope=%s", scope);
 
         // These keys are never copied from parameters, so the q and scope set above are not
         // repeated or overridden.
@@ -73,7 +73,7 @@ public final class AppConfig {
             for (Iterator<String> iter = parameters.keys(); iter.hasNext(); ) {
                 String strKey = iter.next();
                 if ((strKey != null) && (!(Arrays.asList(paramsToIgnore).contains(strKey))) && (parameters.getString(strKey) != null) && (!(parameters.getString(strKey).equalsIgnoreCase("")))) {
-                    requestUrl = String.format(requestUrl + "&%s=%s", strKey, parameters.getString(strKey));
+                    requestUrl = requestUrl + String.format("&%s=%s", strKey, parameters.getString(strKey));
                 }
             }
         } catch (Exception e) {
