@@ -696,7 +696,7 @@ public final class Settings {
 
 	public static void setAppHome(String pageID, String fragment) {
 		appHomePageID = pageID;
-		appHomeFragment = fragment;
+		appHomeFragment = Utils.nullToEmpty(fragment);
 	}
 
 	/**
