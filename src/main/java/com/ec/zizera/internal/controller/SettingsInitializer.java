@@ -360,7 +360,11 @@ public class SettingsInitializer {
 
     public void initAppConfigs() {
         try {
-            JSONObject configObj = getConfig().getJSONObject("appConfig");
+            JSONObject config = getConfig();
+            if (config == null) {
+                return;
+            }
+            JSONObject configObj = config.getJSONObject("appConfig");
             if (configObj.has("apiKey")) {
                 Settings.API_KEY = configObj.getString("apiKey");
             }
