@@ -928,9 +928,12 @@ public class Manifest implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		// Manifests compare equal by version string only.
+		if (!(obj instanceof Manifest)) {
+			return false;
+		}
 		Manifest other = (Manifest) obj;
 
-		return this.version.equals(other.version);
+		return this.version == null ? other.version == null : this.version.equals(other.version);
 	}
 
 	public static class Key {
@@ -1013,8 +1016,10 @@ public class Manifest implements Serializable {
 
 				if (Integer.parseInt(lhs.get("order_index").toString()) > Integer.parseInt(rhs.get("order_index").toString())) {
 					return 1;
-				} else {
+				} else if (Integer.parseInt(lhs.get("order_index").toString()) < Integer.parseInt(rhs.get("order_index").toString())) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 		});
