@@ -106,6 +106,12 @@ public class Version implements Comparable<Version>, Serializable {
         return this.compareTo(that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        int[] parts = getRevisions(this.version);
+        return (parts[0] * 31 + parts[1]) * 31 + parts[2];
+    }
+
     public final String get() {
         return version;
     }
