@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ec.zizera.internal.db.resource.ResourceAssociationModel;
 import com.ec.zizera.internal.db.resource.ResourceAssociationModelDao;
 import com.ec.zizera.internal.io.FileManager;
+import com.ec.zizera.internal.log.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -42,6 +43,7 @@ public class FileAssociationDbHandler {
 			model.setRelativePath(relativePath);
 			getDao().insert(model);
 		} catch(Exception e) {
+			Logger.error(e);
 		}
 	}
 
