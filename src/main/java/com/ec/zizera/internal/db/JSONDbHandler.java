@@ -116,7 +116,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 			String[] whereArgs = getWhereArgs(request);
 			Logger.log("whereClause ==> " + whereClause + " , valies : " + cv);
 			try {
-				err_no = db.update(tableName, cv, whereClause, whereArgs);
+				err_no = (whereClause == null || whereClause.length() == 0) ? -1 : db.update(tableName, cv, whereClause, whereArgs);
 			} catch (Exception ee) {
 				Logger.error(ee);
 				err_no = -1;
@@ -160,7 +160,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 							} else if (DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_INTEGER) {
 								obj.put(cursor.getColumnName(tmp), cursor.getLong(tmp));
 							}else if(DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_FLOAT){
-								obj.put(cursor.getColumnName(tmp), cursor.getFloat(tmp));
+								obj.put(cursor.getColumnName(tmp), cursor.getDouble(tmp));
 							}
 						}
 						array.put(obj);
@@ -169,6 +169,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
+			Logger.error(e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -194,7 +195,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 						} else if (DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_INTEGER) {
 							obj.put(cursor.getColumnName(tmp), cursor.getLong(tmp));
 						}else if(DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_FLOAT){
-							obj.put(cursor.getColumnName(tmp), cursor.getFloat(tmp));
+							obj.put(cursor.getColumnName(tmp), cursor.getDouble(tmp));
 						}
 					}
 					return obj;
@@ -202,6 +203,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 				}
 			}
 		} catch (Exception e) {
+			Logger.error(e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -269,7 +271,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 					object = request.get("where");
 				} else if (request.has("id") || request.has("id".toUpperCase())) {
 					JSONObject whereObj = new JSONObject();
-					whereObj.put("id", request.get("id"));
+					whereObj.put("id", request.has("id") ? request.get("id") : request.get("id".toUpperCase()));
 					JSONArray jarray = new JSONArray();
 					jarray.put(whereObj);
 					object = jarray;
