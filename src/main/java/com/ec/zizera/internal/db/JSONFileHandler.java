@@ -117,7 +117,9 @@ public class JSONFileHandler implements ModelHandler {
             try {
                 // A read or parse failure returns null without falling back to the index scan.
                 String jsonFromFile = FileUtils.readFile(jsonFile.toString());
-                return new JSONObject(jsonFromFile);
+                JSONObject jsonObject = new JSONObject(jsonFromFile);
+                setResponseFileLocation(jsonFile.toString());
+                return jsonObject;
             } catch (JSONException e) {
 
             } catch (ZFileCorruptedException e) {
@@ -139,6 +141,7 @@ public class JSONFileHandler implements ModelHandler {
                         JSONObject object = jsonFileUtils.get(id);
                         if(object!=null) {
                             Logger.log("JSON: Calling get("+modelName+","+id+") return result "+object);
+                            setResponseFileLocation(jsonFileUtils.getName());
                             return object;
                         }
                     }
