@@ -141,7 +141,7 @@ public class SearchDbHandler extends BaseDbHandler {
                                 val = cursor.getString(i);
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                val = cursor.getFloat(i);
+                                val = cursor.getDouble(i);
                                 break;
                         }
                         Logger.log(" val = "+val);
@@ -277,7 +277,7 @@ public class SearchDbHandler extends BaseDbHandler {
                     whereObj = json.get("where");
                 } else if (json.has("id")||json.has("id".toUpperCase())) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("id",json.get("id"));
+                    jsonObject.put("id",json.has("id") ? json.get("id") : json.get("id".toUpperCase()));
                     whereObj = new JSONArray().put(jsonObject);
                 }
                 Logger.log("SQLDB Inside getWhereClause "+whereObj);
