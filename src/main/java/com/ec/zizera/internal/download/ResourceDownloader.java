@@ -253,7 +253,7 @@ class ResourceDownloader implements Resource {
 							String assetID=associationModel.getItemId();
 							Database.getFileAssociationDbHandler().delete(associationModel.getId());
 							List<ResourceAssociationModel> list = Database.getFileAssociationDbHandler().getListByItemId(assetID);
-							boolean isAssociationEmpty = false;
+							boolean isAssociationEmpty = true;
 							if(list == null || list.size() == 0){
 								isAssociationEmpty = true;
 							}else{
