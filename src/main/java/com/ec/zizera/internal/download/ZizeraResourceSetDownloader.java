@@ -36,7 +36,7 @@ public class ZizeraResourceSetDownloader implements Resource {
 		String PUBID = "publicationId"; 
 	}
 	
-	private static String ID;
+	private String ID;
 	private String baseUri;
 	private JSONArray itemsToDownload;
 	private static JSONObject resourceData;
@@ -97,7 +97,6 @@ public class ZizeraResourceSetDownloader implements Resource {
 			if(itemsToDownload.get(0) instanceof JSONObject){
 				//Job in Queue Job manager for downloading Page
 				Logger.log("Adding in download queue for page download "+ID +" , "+itemsToDownload);
-				callback.setData(true);
 				PublicationMap.link(publicationId, ID);
 				if(itemsToDownload !=null && ID !=null){
 					String tag = ZizeraJobManager.getJobID(ID, ZizeraJobManager.JOBTYPE.PUBLICATION_DOWNLOAD);
@@ -105,6 +104,7 @@ public class ZizeraResourceSetDownloader implements Resource {
 					DownloadStatusHelper.updateTotalCount(ID, totalCount );
 					ZizeraJobManager.getJobManager(tag).addJobInBackground( new AddToPublicationDownloadQueue(ID,baseUri,itemsToDownload));
 				}
+				callback.setData(true);
 
 			}else{
 				Logger.log("Adding in download queue for image download");
@@ -119,7 +119,7 @@ public class ZizeraResourceSetDownloader implements Resource {
 				callback.setData(responseData);
 			}
 		} catch (JSONException e) {
-
+			callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(), e.getMessage());
 		}
 	}
 	
@@ -140,6 +140,7 @@ public class ZizeraResourceSetDownloader implements Resource {
 			 callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(),"Resources not found");
 		 }
 		} catch (Exception e) {
+			callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(), e.getMessage());
 		}
 	}
 	
