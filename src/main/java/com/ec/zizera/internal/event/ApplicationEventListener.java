@@ -87,13 +87,17 @@ class ApplicationEventListener extends EventListener {
         if (mActivityRef.get() != null && !mActivityRef.get().isFinishing()) {
             List<EventCallback> callbacks = callBackMap.get(event.getEventName());
             if (callbacks != null) {
-                // An exception from any callback ends the loop, skips the remove check below, and
-                // is dropped by the outer catch.
+                // An exception from a callback is logged, and the remaining callbacks and the
+                // remove check below still run.
                 try {
                     Logger.log(TAG + "Event Name " + event.getEventName() + "----" + callbacks.size());
                     // Every callback receives the same data object, in registration order.
                     for (EventCallback eventCallback : callbacks) {
-                        eventCallback.invokeCallback(event.getData());
+                        try {
+                            eventCallback.invokeCallback(event.getData());
+                        } catch (Exception e) {
+                            Logger.debug("Error", e);
+                        }
                     }
                     // A JSON payload with "remove": true unregisters the callbacks of this event
                     if (event.getData() instanceof JSONObject) {
@@ -111,7 +115,7 @@ class ApplicationEventListener extends EventListener {
                         }
                     }
                 } catch (Exception e) {
-
+                    Logger.debug("Error", e);
                 }
             }
         }
