@@ -33,7 +33,7 @@ public class ChangeManagerEvent implements EventCallback {
         if (NetworkManager.isNetworkAvailable() && eventName.equalsIgnoreCase("app.update.check")) {
             Logger.log("CM_ invokeCallback APP_UPDATE_CHECK:");
             ZizeraJobManager.getDefaultJobManager().addJobInBackground(new ChangeManagerJob(null));
-        } else if (!NetworkManager.isNetworkAvailable() && ChangeManager.getInstance().getState() != ChangeManager.UPDATE_STATE.ERROR) {
+        } else if (!eventName.equalsIgnoreCase("app.update.cancel") && !NetworkManager.isNetworkAvailable() && ChangeManager.getInstance().getState() != ChangeManager.UPDATE_STATE.ERROR) {
             Logger.log("CM_ invokeCallback APP_UPDATE_FAILED:");
             AppEventDispatcher.notify(new ApplicationEvent("app.update.failed", ERRORCODE.NO_NETWORK));
             AppUpdatesEvent appUpdatesEvent = new AppUpdatesEvent("app.update.failed");
