@@ -79,8 +79,8 @@ public class AddToPublicationDownloadQueue extends Job implements Parcelable {
             return;
         }
 
-        // Any exception in this block ends the run quietly. Remaining entries are skipped and
-        // shouldReRunOnThrowable is never reached.
+        // Any exception in this block ends the run. Remaining entries are skipped and the
+        // exception is passed on to shouldReRunOnThrowable.
         try {
             Logger.log("Added into AddToPublicationDownloadQueue");
 
@@ -171,12 +171,17 @@ public class AddToPublicationDownloadQueue extends Job implements Parcelable {
                 }
             }
         } catch (Exception e) {
+            Logger.log("DOWN:: AddToPublicationDownloadQueue failed : " + e);
+            throw e;
         }
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         Logger.log("DOWN::  Inside onCancel");
+        if (throwable != null) {
+            DownloadStatusHelper.notifyDownloadError(new ResoursesDownloadEvent(ID));
+        }
     }
 
     @Override
