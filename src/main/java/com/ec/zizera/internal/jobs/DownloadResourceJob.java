@@ -22,11 +22,11 @@ public class DownloadResourceJob extends Job implements Parcelable {
     BaseDownloadResourceAdapter baseDownloadResourceAdapter;
 
     public DownloadResourceJob(ZizeraDownloadManager.Request request) {
-        // The queue priority is the ordinal of the request priority, so the order of that enum's
-        // constants sets the relative priority. It is also stored in PRIORITY for writeToParcel.
-        super(new Params(request.getPriority().ordinal()).requireNetwork());
+        // The queue runs higher numbers first, so HIGH, the first of the request priorities, gets
+        // the highest. It is also stored in PRIORITY for writeToParcel.
+        super(new Params(ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal()).requireNetwork());
         this.baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
-        this.PRIORITY = request.getPriority().ordinal();
+        this.PRIORITY = ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal();
     }
 
     /**
@@ -88,6 +88,7 @@ public class DownloadResourceJob extends Job implements Parcelable {
         ZizeraDownloadManager.Request request = (ZizeraDownloadManager.Request) in.readParcelable(getClass().getClassLoader());
         Logger.log(TAG + " creating new request from sql db " + request);
         this.baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
+        this.PRIORITY = getPriority();
     }
 
     @Override
