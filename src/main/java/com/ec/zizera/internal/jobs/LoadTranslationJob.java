@@ -142,6 +142,6 @@ public class LoadTranslationJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return super.getRetryLimit();
+        return MAX_RETRY_LIMIT;
     }
 }
