@@ -89,9 +89,9 @@ public class NotificationServiceJob extends Job {
                 } else {
                     subscribe(topic);
                 }
-                // For a single topic, true is reported as soon as the request is issued, without
-                // waiting for the service's reply.
-                if (callback != null) {
+                // For a single topic subscribe, true is reported as soon as the request is issued,
+                // without waiting for the service's reply.
+                if (!unSubscribe && callback != null) {
                     callback.setData(true);
                 }
             }
