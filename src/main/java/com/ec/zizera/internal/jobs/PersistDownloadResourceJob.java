@@ -23,9 +23,9 @@ public class PersistDownloadResourceJob extends Job implements Parcelable {
     public PersistDownloadResourceJob(ZizeraDownloadManager.Request request) {
         // persist() keeps the job in the queue across restarts, so its whole state must be
         // rebuildable from writeToParcel output.
-        super(new Params(request.getPriority().ordinal()).requireNetwork().persist());
+        super(new Params(ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal()).requireNetwork().persist());
         baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
-        this.PRIORITY = request.getPriority().ordinal();
+        this.PRIORITY = ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal();
     }
 
     /**
@@ -94,6 +94,7 @@ public class PersistDownloadResourceJob extends Job implements Parcelable {
         ZizeraDownloadManager.Request request = (ZizeraDownloadManager.Request) in.readParcelable(getClass().getClassLoader());
         Logger.log(TAG + " creating new request from sql db " + request);
         baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
+        this.PRIORITY = getPriority();
     }
 
     @Override
