@@ -180,7 +180,9 @@ public final class ZizeraJobManager {
         try {
             Logger.log(TAG + "Inside removeJobManager " + jobId);
             cancelJobManager(jobId);
-            jobManagerHashMap.remove(jobId);
+            synchronized (jobManagerHashMap) {
+                jobManagerHashMap.remove(jobId);
+            }
             removeJobListener(jobId);
         } catch (Exception e) {
             Logger.log("" + e);
@@ -193,7 +195,7 @@ public final class ZizeraJobManager {
     public static void removeJobManager(@NonNull String id, @NonNull JOBTYPE jobtype) {
         String jobId = getJobID(id, jobtype);
         cancelJobManager(jobId);
-        if (jobManagerHashMap.containsKey(jobId)) {
+        synchronized (jobManagerHashMap) {
             jobManagerHashMap.remove(jobId);
         }
 
@@ -292,11 +294,11 @@ public final class ZizeraJobManager {
                     JSONObject jsonObject = pendingJobs.getJSONObject(i);
                     String jobid = jsonObject.getString("id");
                     String type = jsonObject.getString(JOB_TYPE_KEY);
-                    // Page index listeners are recreated here from the segment after the first
+                    // Page index listeners are recreated here from everything after the first
                     // '-'. Other job types get no listener back.
                     getJobManager(jobid);
                     if (type.equals(JOBTYPE.PAGE_INDEX.name())) {
-                        addJobListener(jobid, StringUtils.fastSplit(jobid, JOBTYPE_AND_ID_SEPERATOR)[1], JOBTYPE.PAGE_INDEX);
+                        addJobListener(jobid, jobid.substring(jobid.indexOf(JOBTYPE_AND_ID_SEPERATOR) + 1), JOBTYPE.PAGE_INDEX);
                     }
                 } catch (JSONException e) {
                 }
