@@ -156,7 +156,8 @@ public class NetworkManager {
 
         if (mState == null) {
             mState = (isInternetConnected() ? NetworkState.CONNECTED : NetworkState.NOT_CONNECTED);
-        } else lResult = (mState == NetworkState.CONNECTED);
+        }
+        lResult = (mState == NetworkState.CONNECTED);
 
         return lResult;
     }
