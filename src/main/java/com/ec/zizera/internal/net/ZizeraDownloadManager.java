@@ -277,7 +277,7 @@ public final class ZizeraDownloadManager {
 			// Equal priorities are sorted by sequence number to provide FIFO
 			// ordering.
 			return left == right ? this.sequenceNumber - another.sequenceNumber
-					: right.ordinal() - left.ordinal();
+					: left.ordinal() - right.ordinal();
 		}
 		
 		/**
