@@ -219,14 +219,18 @@ class OkHttpUrlNetwork implements Network {
 		Logger.log("Url to post::" + request.toString());
 		Response response = client.newCall(request).execute();
 		
-		if (response.isSuccessful()) {
-			InputStream in = response.body().byteStream();
-			HttpResponse httpResponse = new HttpResponse(FileUtils.readStream(in));
-			saveServerDate(response);
-			httpResponse.seteTag(getETag(response));
-			return httpResponse;
+		try {
+			if (response.isSuccessful()) {
+				InputStream in = response.body().byteStream();
+				HttpResponse httpResponse = new HttpResponse(FileUtils.readStream(in));
+				saveServerDate(response);
+				httpResponse.seteTag(getETag(response));
+				return httpResponse;
+			}
+			return new HttpResponse(response.code());
+		} finally {
+			response.body().close();
 		}
-		return new HttpResponse(response.code());
 	}
 	
 	/**
@@ -262,6 +266,7 @@ class OkHttpUrlNetwork implements Network {
 			response.body().close();
 		} else {
 			httpResponse = new HttpResponse(response.code());
+			response.body().close();
 		}
 		return httpResponse;
 	}
