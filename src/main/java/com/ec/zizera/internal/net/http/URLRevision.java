@@ -62,11 +62,16 @@ public class URLRevision {
             String key = encode(url);
             Logger.log(TAG + "version = " + version + " , URL = " + key);
             DiskLruCache.Editor editor = urlCache.edit(key);
-            BufferedSink sink = Okio.buffer(editor.newSink(0));
-            ByteString bs = ByteString.encodeUtf8(version);
-            sink.write(bs);
-            sink.close();
-            editor.commit(); // Atomically making the value available.
+            try {
+                BufferedSink sink = Okio.buffer(editor.newSink(0));
+                ByteString bs = ByteString.encodeUtf8(version);
+                sink.write(bs);
+                sink.close();
+                editor.commit(); // Atomically making the value available.
+            } catch (IOException e) {
+                editor.abort();
+                throw e;
+            }
             return true;
         } catch (IOException e) {
             Logger.error(e);
@@ -94,8 +99,9 @@ public class URLRevision {
         Logger.log(TAG + "Inside is exist:" + version + " , key = " + key + " url = " + url);
         if (urlCache != null) {
             try {
-                if (urlCache.get(key) != null) {
-                    BufferedSource i = Okio.buffer(urlCache.get(key).getSource(0));
+                DiskLruCache.Snapshot snapshot = urlCache.get(key);
+                if (snapshot != null) {
+                    BufferedSource i = Okio.buffer(snapshot.getSource(0));
                     if (i != null) {
                         String encodedString = i.readByteString().utf8();
                         i.close();
