@@ -180,6 +180,7 @@ public class DataUpdateManager {
             return;
         }
 
+        mDataItems.clear();
         setState(UPDATE_STATE.CHECKING_UPDATES);
 
         compareDataVersion();
@@ -288,15 +289,17 @@ public class DataUpdateManager {
                     }
 
                     // Saves the whole response, not only the stale models, whenever the pending
-                    // map is non-empty. The map also keeps items added by earlier runs.
+                    // map is non-empty. The map holds only items added by this run.
                     if(getDataItems().size() > 0) {
                          saveDataVersion(response);
+                    } else {
+                         setState(UPDATE_STATE.READY_TO_RUN);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String reason) {
-
+                    setState(UPDATE_STATE.ERROR);
                 }
 
                 @Override
@@ -315,10 +318,12 @@ public class DataUpdateManager {
                 public void onSuccess(String response) {
                     //save file
                     FileUtils.writeFile(response, Settings.getDataBasePath(), "version.json");
+                    setState(UPDATE_STATE.READY_TO_RUN);
                 }
 
                 @Override
                 public void onError(int errorCode, String reason) {
+                    setState(UPDATE_STATE.ERROR);
                 }
 
                 @Override
