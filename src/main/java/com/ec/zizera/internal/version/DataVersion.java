@@ -516,7 +516,7 @@ public class DataVersion {
                     zModel.setLastUpdated(Settings.serverDate);
                 }
                 if (localPath != null && !localPath.equalsIgnoreCase("")) {
-                    zModel.setLocalPath(mUrl);
+                    zModel.setLocalPath(localPath);
                 }
                 // Records are keyed by the URL, so saving the same URL again replaces its version
                 // instead of adding a row.
