@@ -64,7 +64,7 @@ public class ResourceServiceTest {
 
         // A set of plain files (images) reports its progress up to 100.
         String images = PageCalls.callWithId(host, "app", "addNativeEventListener", "[\"app.download.status.img1\"]");
-        assertTrue(host.invoke("resources", "downloadResourceSet", IMAGES).contains("assets\\/img1"));
+        assertTrue(host.invoke("resources", "downloadResourceSet", IMAGES).contains("assets\\\\/img1"));
         List<String> progress = heard(host, images, script -> script.matches("(?s).*status\\W+100.*"));
         assertTrue(progress.toString(), !progress.isEmpty() && progress.get(progress.size() - 1).matches("(?s).*status\\W+100.*"));
     }

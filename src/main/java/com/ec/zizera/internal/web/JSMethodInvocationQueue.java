@@ -102,10 +102,10 @@ class JSMethodInvocationQueue {
                 for (int i = 0; i < arguments.length; i++) {
                     Logger.log("Appending argument:" + arguments[i]);
                     String escaped = arguments[i].toString();
-                    escaped = escaped.replace("\\'", "'");
-                    escaped = escaped.replace("\\\\\"", "\\\"");
+                    escaped = escaped.replace("\\", "\\\\");
                     escaped = escaped.replace("'", "\\'");
-                    escaped = escaped.replace("\\\"", "\\\\\"");
+                    escaped = escaped.replace("\n", "\\n");
+                    escaped = escaped.replace("\r", "\\r");
 
                     Logger.log("Appending escaped :" + escaped);
                     build.append("'" + escaped + "'");

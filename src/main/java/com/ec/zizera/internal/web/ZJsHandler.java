@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.Locale;
+
 import com.ec.zizera.internal.log.Logger;
 
 /**
@@ -41,7 +43,7 @@ public class ZJsHandler {
     }
 
     public void fromNativeCall(String functionName, String params) {
-        final String  webUrl = "javascript:" + functionName + "('" + params + "')";
+        final String  webUrl = "javascript:" + functionName + "('" + escapeJs(params) + "')";
         Logger.log("fromNativeCall:" + webUrl);
         if (!activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
@@ -53,6 +55,20 @@ public class ZJsHandler {
                 }
             });
         }
+    }
+
+    private static String escapeJs(String s) {
+        String value = String.valueOf(s);
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
 }
