@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ec.zizera.ZizeraApp;
@@ -53,7 +54,7 @@ public class ZizeraLocationManager {
 
 	private final Context mContext;
 	// flag for GPS status
-	boolean isGPSEnabled = false;
+	volatile boolean isGPSEnabled = false;
 
 	/**
 	 * These are static and shared. They are written by init and cleared by removeListeners.
@@ -62,17 +63,17 @@ public class ZizeraLocationManager {
 	private static boolean hasGpsProvider = false;
 
 	// flag for network status
-	boolean isNetworkEnabled = false;
+	volatile boolean isNetworkEnabled = false;
 
 	// flag for whether a location can be obtained
 	boolean canGetLocation = false;
 
 	// Location Longitude
-	double mLongitude;
+	volatile double mLongitude;
 
 	public Activity activity;
 	// Location Latitude
-	double mLatitude;
+	volatile double mLatitude;
 
 	// Declaring a Location Manager
 	protected LocationManager locationManager;
@@ -83,19 +84,21 @@ public class ZizeraLocationManager {
 	GPSLocationListener gpsLocationListener = null;
 	NetworkLocationListener networkLocationListener = null;
 
+	private volatile Looper mLocationLooper;
+
 	boolean isListenersAttached = false;
 
 	private boolean isLocationFixed;
 
 	private String deviceRegionCode;
-	private boolean isLocationFixedByNetwork = false;
-	private boolean isLocationFixedByGPS = false;
+	private volatile boolean isLocationFixedByNetwork = false;
+	private volatile boolean isLocationFixedByGPS = false;
 
 	/**
 	 * Only the coordinates are cleared. The fix flags are untouched, so isLocationFixed keeps
 	 * returning what it did before.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		mLatitude = 0;
 		mLongitude = 0;
 	}
@@ -164,8 +167,6 @@ public class ZizeraLocationManager {
 
 			if (locationManager != null) {
 				setLocationListener();//add the listeners
-				// This is set as soon as the thread starts, before the looper thread has actually
-				// registered the listeners.
 				isListenersAttached = true;
 				updateLocations();
 			}
@@ -190,35 +191,30 @@ public class ZizeraLocationManager {
 				gpsLocationListener = new GPSLocationListener();
 			}
 
-			// Location updates are delivered on a dedicated looper thread
-			Thread thread = new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					// requestLocationUpdates needs a Looper to deliver callbacks on, so this
-					// thread prepares one and blocks in loop(). Listener callbacks therefore run
-					// on this thread and write fields that other threads read.
-					Looper.prepare();
-					if (networkLocationListener != null && hasNetworkProvider) {
-						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
-								MIN_DISTANCE_CHANGE_FOR_UPDATES, networkLocationListener, Looper.myLooper());
-						Logger.log("LM_Network Enabled Network Enabled");
-					}
-					if (gpsLocationListener != null && hasGpsProvider) {
-						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
-								MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsLocationListener, Looper.myLooper());
-						Logger.log("LM_GPS Enabled GPS Enabled");
-					}
-					Looper.loop();
-				}
-			});
-			thread.start();
+			// Location updates are delivered on one dedicated looper thread, started on the first
+			// call only. getLooper waits until that thread has prepared its looper. Listener
+			// callbacks therefore run on that thread and write fields that other threads read.
+			if (mLocationLooper == null) {
+				HandlerThread thread = new HandlerThread("ZizeraLocation");
+				thread.start();
+				mLocationLooper = thread.getLooper();
+			}
+			if (networkLocationListener != null && hasNetworkProvider) {
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
+						MIN_DISTANCE_CHANGE_FOR_UPDATES, networkLocationListener, mLocationLooper);
+				Logger.log("LM_Network Enabled Network Enabled");
+			}
+			if (gpsLocationListener != null && hasGpsProvider) {
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
+						MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsLocationListener, mLocationLooper);
+				Logger.log("LM_GPS Enabled GPS Enabled");
+			}
 
 		} catch (Exception e) {
 		}
 	}
 
-	private void updateLocations() {
+	private synchronized void updateLocations() {
 		try {
 			Logger.log("updateLocations start...");
 			Location location = null;
@@ -272,6 +268,10 @@ public class ZizeraLocationManager {
 				if (networkLocationListener != null)
 					locationManager.removeUpdates(networkLocationListener);
 			}
+			if (mLocationLooper != null) {
+				mLocationLooper.quit();
+				mLocationLooper = null;
+			}
 			hasNetworkProvider = false;
 			hasGpsProvider = false;
 			locationManager = null;
@@ -317,7 +317,8 @@ public class ZizeraLocationManager {
 	 * lauch Settings Options
 	 * */
 	public void showSettingsAlert() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+		final Context context = activity != null ? activity : ZizeraApplication.getActivity();
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
 		// Setting Dialog Title
 		alertDialog.setTitle("GPS is settings");
@@ -329,7 +330,7 @@ public class ZizeraLocationManager {
 		alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
@@ -349,6 +350,12 @@ public class ZizeraLocationManager {
 		if (!this.isLocationFixed()) {
 			throw new ZLocationNotFoundException();
 		}
+		double latitude;
+		double longitude;
+		synchronized (this) {
+			latitude = mLatitude;
+			longitude = mLongitude;
+		}
 		Logger.log("Location_ calculating distance between (" + storeLatitude + "," + storeLongitude + ") and  (" + mLatitude + " , " + mLongitude + ")");
 		Logger.log("Location_ unit =" + unit);
 		Location loc;
@@ -362,8 +369,8 @@ public class ZizeraLocationManager {
 			loc = new Location(LocationManager.NETWORK_PROVIDER);
 			loc1 = new Location(LocationManager.NETWORK_PROVIDER);
 		}
-		loc.setLatitude(mLatitude);
-		loc.setLongitude(mLongitude);
+		loc.setLatitude(latitude);
+		loc.setLongitude(longitude);
 		loc1.setLatitude(storeLatitude);
 		loc1.setLongitude(storeLongitude);
 		double distanceInMeter = loc.distanceTo(loc1);
@@ -422,7 +429,13 @@ public class ZizeraLocationManager {
 
 						// Geocoder can throw IOException when its backend is unavailable. That
 						// case, and an empty result, both fall back to the web geocoding API.
-						List<Address> addressList = geoCoder.getFromLocation(mLatitude, mLongitude, 1);
+						double latitude;
+						double longitude;
+						synchronized (this) {
+							latitude = mLatitude;
+							longitude = mLongitude;
+						}
+						List<Address> addressList = geoCoder.getFromLocation(latitude, longitude, 1);
 						Logger.log("Location_ addressList: " + addressList);
 
 						if (addressList != null && addressList.size() > 0) {
@@ -468,7 +481,10 @@ public class ZizeraLocationManager {
 		// With no fix, this returns without calling the callback at all.
 		if (this.isLocationFixed()) {
 			// Coordinates are appended as Java double text, for example 12.5 becomes "12.5".
-			String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mLatitude + "," + mLongitude + "&sensor=false";
+			String url;
+			synchronized (this) {
+				url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mLatitude + "," + mLongitude + "&sensor=false";
+			}
 			ZizeraRestManager.getRestManager().get(url, new ZRestCallback<String>() {
 				@Override
 				public void onSuccess(String response) {
@@ -561,8 +577,10 @@ public class ZizeraLocationManager {
 		public void onLocationChanged(Location location) {
 			// Both listeners write the same coordinates, so the latest callback from either
 			// provider wins.
-			mLatitude = location.getLatitude();
-			mLongitude = location.getLongitude();
+			synchronized (ZizeraLocationManager.this) {
+				mLatitude = location.getLatitude();
+				mLongitude = location.getLongitude();
+			}
 			isLocationFixedByNetwork = true;
 			isNetworkEnabled = true;
 			Logger.log("LM_onLocationChanged getLatitude:" + mLatitude);
@@ -580,8 +598,8 @@ public class ZizeraLocationManager {
 		public void onProviderEnabled(String provider) {
 			try {
 				// The network is marked as fixed before any location arrives. init then re-reads
-				// provider state and starts another looper thread that registers the existing
-				// listener objects again.
+				// provider state and registers the existing listener objects again on the same
+				// looper thread.
 				isLocationFixedByNetwork = true;
 				init();
 			} catch (Exception e) {
@@ -606,8 +624,10 @@ public class ZizeraLocationManager {
 	public class GPSLocationListener implements LocationListener {
 		@Override
 		public void onLocationChanged(Location location) {
-			mLatitude = location.getLatitude();
-			mLongitude = location.getLongitude();
+			synchronized (ZizeraLocationManager.this) {
+				mLatitude = location.getLatitude();
+				mLongitude = location.getLongitude();
+			}
 			isLocationFixedByGPS = true;
 			isGPSEnabled = true;
 		}
