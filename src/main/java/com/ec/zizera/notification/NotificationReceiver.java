@@ -76,12 +76,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger.log("Notification : NotificationReceiver onReceive ");
-		// The intent must carry a bundle under notifyObjBundle that holds the object under
-		// notifyObj. A missing bundle makes the next line throw.
+		// The intent carries the object under notifyObj, either inside a bundle under
+		// notifyObjBundle or directly as an extra.
 		Bundle extras = intent.getBundleExtra("notifyObjBundle");
-		Parcelable notifyObj = extras.getParcelable("notifyObj");
+		Parcelable notifyObj = extras != null ? extras.getParcelable("notifyObj")
+				: intent.getParcelableExtra("notifyObj");
 
-		if (notifyObj != null) {
+		if (notifyObj instanceof ZizeraNotification) {
 			sendNotification(context, notifyObj);
 
 		}
