@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,7 +125,8 @@ public class Notifications {
 				remove((int) diffSeconds);
 				removeFromHashMap((NotifyObject) data);
 			} else {
-				JSONArray notificationsResponse = new JSONArray(data);
+				JSONArray notificationsResponse = data instanceof String
+						? new JSONArray((String) data) : new JSONArray(data);
 
 				for (int i = 0; i < notificationsResponse.length(); i++) {
 					JSONObject jsonObject = notificationsResponse
@@ -208,14 +210,15 @@ public class Notifications {
 
 	/**
 	 * Returns seconds from now to the target. The target is startDate if set, else onDate, else
-	 * day and time. The format has a literal Z and no zone set, so strings are read in the
-	 * device's default zone.
+	 * day and time. The format has a literal Z and its zone set to UTC, so strings are read as
+	 * UTC.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private long getTimeDifference(Object object) throws ParseException {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date oDate = null;
 
 		if (object instanceof NotifyObject) {
@@ -235,7 +238,13 @@ public class Notifications {
 				}
 
 				if (((NotifyObject) object).time != null) {
-					oDate.setTime(TimeUtils
+					Calendar dayStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+					dayStart.setTime(oDate);
+					dayStart.set(Calendar.HOUR_OF_DAY, 0);
+					dayStart.set(Calendar.MINUTE, 0);
+					dayStart.set(Calendar.SECOND, 0);
+					dayStart.set(Calendar.MILLISECOND, 0);
+					oDate.setTime(dayStart.getTimeInMillis() + TimeUtils
 							.getTimeInMilliSecond(((NotifyObject) object).time));
 				}
 				Logger.log("getTimeDifference_oDate 2:" + oDate);
@@ -275,14 +284,14 @@ public class Notifications {
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// One day in milliseconds, 86,400,000. Repeating applies only when startDate, endDate, day
-		// and time are all set; day "2" gives 172,800,000. The product is computed in int, so a
-		// day of 25 or more wraps before widening to long.
+		// and time are all set; day "2" gives 172,800,000. The product is computed in long, so a
+		// day of 25 or more does not wrap.
 		int day = 24 * 60 * 60 * 1000;
 		long interval;
 		if (notifyObject.startDate != null && notifyObject.endDate != null
 				&& notifyObject.day != null && notifyObject.time != null) {
 			if (notifyObject.day != null) {
-				interval = day * Integer.parseInt(notifyObject.day);
+				interval = (long) day * Integer.parseInt(notifyObject.day);
 				mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 						calendar.getTimeInMillis(), interval, pendingIntent);
 			} else {
