@@ -63,9 +63,9 @@ public class NotifyObject implements Parcelable {
 	}
 
 	/**
-	 * A non-null publicationID overrides any id in the JSON. Key checks search the whole
-	 * serialized text, so a key name appearing elsewhere, such as "id" inside the text "valid",
-	 * passes the check. getString then throws, the remaining fields are skipped, and only a log
+	 * A non-null publicationID overrides any id in the JSON. Key checks other than the id check
+	 * search the whole serialized text, so a key name appearing elsewhere in the text passes the
+	 * check. getString then throws, the remaining fields are skipped, and only a log
 	 * line records it.
 	 */
 	public NotifyObject(String publicationID, String data) {
@@ -82,7 +82,7 @@ public class NotifyObject implements Parcelable {
 
 			if (publicationID != null) {
 				this.mId = publicationID;
-			} else if (jsonObject.toString().contains(ID)) {
+			} else if (jsonObject.has(ID)) {
 				this.mId = jsonObject.getString(ID);
 			} else if (jsonObject.toString().contains(MODEL)) {
 				this.mId = jsonObject.getString(MODEL);
@@ -221,9 +221,9 @@ public class NotifyObject implements Parcelable {
 		dest.writeString(time);
 		dest.writeString(mNotificationText);
 		dest.writeString(onSelectAction);
-		// mNotificationType must be set here. The JSON constructor leaves it null when there is
-		// neither an interval nor a notification_type.
-		dest.writeInt(mNotificationType.ordinal());
+		// The JSON constructor leaves mNotificationType null when there is neither an interval nor
+		// a notification_type; it is then written as -1, which reads back as STATUS_BAR.
+		dest.writeInt(mNotificationType != null ? mNotificationType.ordinal() : -1);
 	}
 
 	public static final Parcelable.Creator<NotifyObject> CREATOR = new Parcelable.Creator<NotifyObject>() {
