@@ -33,14 +33,13 @@ public class ZizeraAlarmManager
 
 
 	/**
-	 * The receiver intent is built only when Settings names a receiver class; otherwise it stays
-	 * null.
+	 * The receiver intent goes to the class Settings names, or to NotificationReceiver when it names
+	 * none.
 	 */
 	private ZizeraAlarmManager()
 	{
-		if (Settings.getNotificationReciever() != null) {
-			mNotificationReceiverIntent = new Intent(ZizeraApplication.getContext(), Settings.getNotificationReciever());
-		}
+		mNotificationReceiverIntent = new Intent(ZizeraApplication.getContext(), Settings.getNotificationReciever() != null
+			? Settings.getNotificationReciever() : NotificationReceiver.class);
 	}
 
 	// ------- Singleton Methods ---------------
@@ -213,7 +212,13 @@ public class ZizeraAlarmManager
 				oDate.setDate(Integer.parseInt(updateNotify.getDay()));
 			}
 			if (updateNotify.getTime() != null) {
-				oDate.setTime(TimeUtils.getTimeInMilliSecond(updateNotify.getTime()));
+				Calendar dayStart = Calendar.getInstance();
+				dayStart.setTime(oDate);
+				dayStart.set(Calendar.HOUR_OF_DAY, 0);
+				dayStart.set(Calendar.MINUTE, 0);
+				dayStart.set(Calendar.SECOND, 0);
+				dayStart.set(Calendar.MILLISECOND, 0);
+				oDate.setTime(dayStart.getTimeInMillis() + TimeUtils.getTimeInMilliSecond(updateNotify.getTime()));
 			}
 			Logger.log(" getTimeDifference_oDate 2:" + oDate);
 
