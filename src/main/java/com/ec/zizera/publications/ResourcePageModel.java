@@ -34,7 +34,10 @@ public class ResourcePageModel extends ResourceBaseModel implements Parcelable {
      */
     ResourcePageModel(Parcel in) {
         try {
-            items = new JSONArray(in.readString());
+            String itemsJson = in.readString();
+            if (itemsJson != null) {
+                items = new JSONArray(itemsJson);
+            }
         } catch (JSONException e) {
         }
         parentID = in.readString();
@@ -70,8 +73,8 @@ public class ResourcePageModel extends ResourceBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // items must be non-null here, because it is written as its JSON text.
-        dest.writeString(items.toString());
+        // items is written as its JSON text, or as null when absent.
+        dest.writeString(items != null ? items.toString() : null);
         dest.writeString(parentID);
         dest.writeString(id);
         dest.writeString(baseUrl);
