@@ -104,14 +104,16 @@ public class ResourcesBundleDownloaderJob extends Job implements Parcelable,
         UrlQueue.getInstance(pubId).removeFromQueue(bundleUrl);
         try {
             UrlQueue.getInstance(pubId).removeFromQueue(bundleUrl);
-            // If throwable is null or not a ZException, the cast or getCode throws. The catch then
-            // drops the error notification, but the failed status set here is kept.
+            // The error code is only set when throwable is a ZException; the notification is sent
+            // either way.
             DownloadStatusHelper.updateFailedItemStatus(publicationBundleModel.getParentID());
             ResoursesDownloadEvent event = new ResoursesDownloadEvent(
                     publicationBundleModel.getParentID(),
                     publicationBundleModel.getId(),
                     DownloadState.FAILED, -1, 0);
-            event.setErrorCode(((ZException) throwable).getCode());
+            if (throwable instanceof ZException) {
+                event.setErrorCode(((ZException) throwable).getCode());
+            }
             DownloadStatusHelper.notifyDownloadError(event);
         } catch (Exception e) {
             e.printStackTrace();

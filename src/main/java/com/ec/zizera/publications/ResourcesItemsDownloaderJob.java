@@ -236,8 +236,7 @@ public class ResourcesItemsDownloaderJob extends Job implements Parcelable, Reso
 
     /**
      * Called when the job stops for good. Remaining failures are dequeued and reported as one
-     * error event carrying their count. If throwable is null or not a ZException, the cast fails
-     * inside the try and the list is left uncleared.
+     * error event carrying their count, with DEFAULT_ERROR when throwable is not a ZException.
      */
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
@@ -252,7 +251,8 @@ public class ResourcesItemsDownloaderJob extends Job implements Parcelable, Reso
                     UrlQueue.getInstance(pubId).removeFromQueue((String) entry.getKey());
                 }
                 try {
-                    raiseErrorEvent(((ZException) throwable).getCode(), failedResources.size());
+                    raiseErrorEvent(throwable instanceof ZException ? ((ZException) throwable).getCode()
+                            : ERRORCODE.DEFAULT_ERROR.getCode(), failedResources.size());
                     failedResources.clear();
 
 
