@@ -56,7 +56,7 @@ public class SocialShareHandler{
 			// If starting the market: URI throws ActivityNotFoundException, the Play Store web
 			// page for the same id is opened instead.
 			try{
-				openShareIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PackageHelper.getPackageInfo(dialog).getApplicationId())));
+				ZizeraApplication.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PackageHelper.getPackageInfo(dialog).getApplicationId())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}catch(ActivityNotFoundException e){
 				openShareIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PackageHelper.getPackageInfo(dialog).getApplicationId())));
 			}
@@ -74,7 +74,9 @@ public class SocialShareHandler{
 	        shareIntent.setType("text/plain");
 	        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 	        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	        shareIntent.putExtra(Intent.EXTRA_STREAM, stream);
+	        if (stream != null && stream.length() > 0) {
+	            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(stream));
+	        }
 	        openShareIntent(shareIntent);
 	    }
 	/**
