@@ -31,8 +31,8 @@ public class PackageHelper {
 	 */
 	private static PackageHelper instance;
 	/**
-	 * Entries are only ever added and never replaced. clearInfo empties the cache so the next
-	 * lookup asks PackageManager again.
+	 * An entry is only replaced when a later possible package is installed and the stored one is
+	 * not. clearInfo empties the cache so the next lookup asks PackageManager again.
 	 */
 	final HashMap<String, PackageInfo> mPackages = new HashMap<String, PackageInfo>();
 	
@@ -316,8 +316,8 @@ public class PackageHelper {
 	}
 	
 	/**
-	 * possibleNames is a '|' separated list. Only the first token's result is stored, because
-	 * later tokens find the key already present.
+	 * possibleNames is a '|' separated list. The first installed token's result is stored, or the
+	 * first token's result when none is installed.
 	 */
 	private void addPackageInfo(String packageName, String defaultName, String possibleNames) {
 		StringTokenizer tokens = new StringTokenizer(possibleNames, "|");
@@ -335,7 +335,7 @@ public class PackageHelper {
 				p.setApplicationId(defaultName);
 				p.setInstalled(false);
 			}
-			if(!mPackages.containsKey(packageName)) {
+			if(!mPackages.containsKey(packageName) || (p.isInstalled() && !mPackages.get(packageName).isInstalled())) {
 				mPackages.put(packageName, p);
 			}
 			Logger.log("Application Package & Id : " + p.getPackageName() + " - " +p.getApplicationId());
