@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 
 import com.ec.zizera.R;
+import com.ec.zizera.internal.log.Logger;
 
 /**
  * Lays out children in a left, a right and a middle column, or at fixed
@@ -64,9 +65,9 @@ public class ZizeraLayout extends ViewGroup {
                 // Left and right children add up across the row, while middle children share one
                 // column as wide as the widest of them.
                 if(lp.position == LayoutParams.POSITION_LEFT)
-                	mLeftWidth += Math.max(maxCenterWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                	mLeftWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 else if(lp.position == LayoutParams.POSITION_RIGHT)
-                	mRightWidth += Math.max(maxCenterWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                	mRightWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 else  maxCenterWidth = Math.max(maxCenterWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
                 
                 maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
@@ -127,16 +128,17 @@ public class ZizeraLayout extends ViewGroup {
     
     @Override
     protected void dispatchDraw(Canvas canvas) {
+    	canvas.save();
     	try {
-		  	canvas.save();
 			  // The offset is applied before the scale, so x and y are in unscaled pixels. With x
 			  // = 10 and scale 2, a child point at 5 is drawn at 10 + 5 * 2 = 20.
 			  canvas.translate(x, y);
 			  canvas.scale(adjustedScale, adjustedScale);
 			  super.dispatchDraw(canvas);
+    	} catch(Exception e) {
+    		Logger.error(e);
+    	} finally {
 		  	canvas.restore();
-    	} catch(Exception e)
-    	{
     	}
     }
     
