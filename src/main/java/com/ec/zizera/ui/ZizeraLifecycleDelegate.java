@@ -61,9 +61,10 @@ public class ZizeraLifecycleDelegate implements IZizeraLifecycle {
     public static int SPLASH_TIME_OUT = 500;
     /**
      * Static and shared by every delegate: setWebView on any instance replaces the page view all
-     * instances load into.
+     * instances load into, and onResume puts back the resumed activity's own.
      */
     public static ZizeraPageView mZPageView;
+    private ZizeraPageView mOwnPageView;
     protected boolean isNativeActivity = false;
     Activity mContext;
     ZizeraActivityEventListeners zEvents;
@@ -103,10 +104,12 @@ public class ZizeraLifecycleDelegate implements IZizeraLifecycle {
     public void setWebView(ZizeraPageView webView) {
         if (webView != null) {
             mZPageView = webView;
+            mOwnPageView = webView;
             mZWebView = webView.getZizeraWebView();
             handleSoftKeyBoard(webView);
         } else {
             mZPageView = null;
+            mOwnPageView = null;
             mZWebView = null;
         }
     }
@@ -700,6 +703,10 @@ public class ZizeraLifecycleDelegate implements IZizeraLifecycle {
 
         Logger.log("ECS:: onResume listenAll");
         ZizeraApplication.setActivity(mContext);
+        // A page view of another activity may hold the shared field; this activity's is put back.
+        if (mOwnPageView != null && (mZPageView == null || mZPageView.getContext() != mContext)) {
+            mZPageView = mOwnPageView;
+        }
         zEvents.applicationEventListener.start();
         zEvents.listenAll();
         AppEventDispatcher
@@ -768,7 +775,10 @@ public class ZizeraLifecycleDelegate implements IZizeraLifecycle {
                 getWebView().unregisterReceiver();
                 Logger.log("ECS:: destroyWebView destroy:");
                 getWebView().destroy();
-                // Only mZWebView is cleared; the static mZPageView keeps its reference.
+                // The static mZPageView is cleared only while it still holds this delegate's view.
+                if (mZPageView != null && mZPageView.getZizeraWebView() == mZWebView) {
+                    mZPageView = null;
+                }
                 mZWebView = null;
             }
         } catch (Exception e) {
