@@ -194,6 +194,7 @@ public class ZizeraPageView extends ZizeraLayout {
 				// restoring it fails.
 				if(!zWebView.restore(bundle))
 				zWebView.loadURL(url);
+				bundle = null;
 			} else {
 				zWebView.loadURL(url);
 			}
@@ -234,9 +235,9 @@ public class ZizeraPageView extends ZizeraLayout {
 		}
 		Logger.log("URL : " + url);
 
-		// Only non-http urls are loaded here. Any http url, and any local url while NETWORK_OPTION
-		// is "online" and the network is down, is reported as NO_NETWORK instead.
-		if (!URLUtils.isHttp(url) && (!AppConfig.NETWORK_OPTION.equalsIgnoreCase("online") || NetworkManager.isNetworkAvailable(true))) {
+		// Any url is loaded while the network is available. Without it, an http url, or a local url
+		// while NETWORK_OPTION is "online", is reported as NO_NETWORK instead.
+		if ((!URLUtils.isHttp(url) && !AppConfig.NETWORK_OPTION.equalsIgnoreCase("online")) || NetworkManager.isNetworkAvailable(true)) {
 			loadUrl(url);
 		} else {
 			if(callback!=null){
