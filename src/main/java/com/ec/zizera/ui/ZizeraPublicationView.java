@@ -80,12 +80,15 @@ public class ZizeraPublicationView extends ZizeraPageView
     @Override
     public void loadUrl(String url, String screenName, JSONObject params) {
         // The context must be an Activity, or these casts throw. Each call builds a fresh delegate
-        // and registers this view's listener and callbacks again.
+        // and registers this view's listener and callbacks once, replacing any earlier registration.
+        if (this.mLifecycleDelegate == null) {
+            ZizeraApplication.getInstance().addApplicationLifecycleCallbacks(this);
+        }
         this.mLifecycleDelegate = new ZizeraLifecycleDelegate((Activity) this.getContext(), null);
         ZizeraApplication.setActivity(((Activity) this.getContext()));
         AppEventDispatcher.listen(uiListenerCheckDeviceEvent);
-        ZizeraApplication.getInstance().addApplicationLifecycleCallbacks(this);
         ZizeraApplication.getInstance().setActivityChangeCallbacks(this);
+        ((Activity) (this.getContext())).getApplication().unregisterActivityLifecycleCallbacks(this);
         ((Activity) (this.getContext())).getApplication().registerActivityLifecycleCallbacks(this);
         // Order matters: the web view must exist before the delegate is given this view and
         // started. Both must happen before the page load begins.
