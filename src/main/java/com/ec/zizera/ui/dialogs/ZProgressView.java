@@ -305,6 +305,8 @@ public class ZProgressView extends Dialog
 				
 				mMode = mode;
 				root = null;
+				mProgress = null;
+				horizontalProgress = null;
 				init();
 				
 			}
