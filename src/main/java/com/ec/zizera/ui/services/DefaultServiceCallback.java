@@ -36,16 +36,18 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 
     @Override
     public void setData(@NonNull Object data) {
-        if (jsHelper.get() == null)
+        JSHelper helper = jsHelper.get();
+        if (helper == null)
             return;
         // The final result goes through invokeAndRemove, while invokeCallback uses invoke and
         // removeCallback uses remove.
-        jsHelper.get().callJSMethod("zizera.services.callback.invokeAndRemove", callbackID, String.valueOf(data), false);
+        helper.callJSMethod("zizera.services.callback.invokeAndRemove", callbackID, String.valueOf(data), false);
     }
 
     @Override
     public void onError(int errorCode, String errorMSG) {
-        if (jsHelper.get() == null)
+        JSHelper helper = jsHelper.get();
+        if (helper == null)
             return;
         try {
             // The payload is {"errorCode": n, "response": msg}. For example, code 1 and "x" give
@@ -53,7 +55,7 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
             JSONObject errorObj = new JSONObject();
             errorObj.put("errorCode", errorCode);
             errorObj.put("response", errorMSG);
-            jsHelper.get().callJSMethod("zizera.services.callback.invokeAndRemove", callbackID, errorObj.toString(), true, "json");
+            helper.callJSMethod("zizera.services.callback.invokeAndRemove", callbackID, errorObj.toString(), true, "json");
         } catch (JSONException e) {
             Logger.log("Exception thrown while adding json error value" + e);
         }
@@ -61,15 +63,17 @@ public class DefaultServiceCallback implements IServiceCallBack, EventCallback {
 
     @Override
     public void invokeCallback(@NonNull Object data) {
-        if (jsHelper.get() == null)
+        JSHelper helper = jsHelper.get();
+        if (helper == null)
             return;
-        jsHelper.get().callJSMethod("zizera.services.callback.invoke", callbackID, String.valueOf(data), false);
+        helper.callJSMethod("zizera.services.callback.invoke", callbackID, String.valueOf(data), false);
     }
 
     @Override
     public void removeCallback() {
-        if (jsHelper.get() == null)
+        JSHelper helper = jsHelper.get();
+        if (helper == null)
             return;
-        jsHelper.get().callJSMethod("zizera.services.callback.remove", callbackID);
+        helper.callJSMethod("zizera.services.callback.remove", callbackID);
     }
 }
