@@ -210,7 +210,7 @@ public class Locale {
      * Each module entry is either a category name, which copies the whole category, or
      * "category.key", which copies one value. E.g. ["GENERAL", "HOME.TITLE"] gives
      * {"GENERAL":{...}, "HOME":{"TITLE":"..."}}. setData is called only when something matched;
-     * otherwise neither setData nor onError is called.
+     * otherwise onError is called.
      */
     @MainThread
     public void load(JSONArray module, IServiceCallBack callBack) {
@@ -260,6 +260,8 @@ public class Locale {
             if (null != main && main.length()>0) {
                 if(callBack != null)
                     callBack.setData(main.toString());
+            } else if (callBack != null) {
+                callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
             }
         } catch (JSONException e) {
             Network.HttpResponse errorMessage =  ZError.getHttpResponseByException(e);

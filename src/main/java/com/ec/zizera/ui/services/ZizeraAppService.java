@@ -129,7 +129,7 @@ public class ZizeraAppService implements IAppService {
             // onError with the object's text, or "" when it is null.
             if (jObject != null && jObject.length() > 0 && callback != null) {
                 callback.setData(jObject);
-            } else {
+            } else if (callback != null) {
                 callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(), jObject !=null ? jObject.toString() : "");
             }
         }
@@ -140,13 +140,14 @@ public class ZizeraAppService implements IAppService {
         try {
             String category = null;
             String key = null;
-            // Only a dotted key fills category and key. Any other key sends an error first.
+            // Only a dotted key fills category and key. Any other key gets only an error.
             if (translationKey.contains(".") && callback != null) {
                 String[] keys = StringUtils.fastSplit(translationKey, '.');
                 category = keys[0];
                 key = keys.length >= 0 ? keys[1] : null;
             } else {
                 callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
+                return;
             }
             // This delegates to a new instance, not to this one.
             new ZizeraAppService().getTranslation(category, key, callback);
@@ -212,11 +213,13 @@ public class ZizeraAppService implements IAppService {
     public void getTranslations(JSONArray jArray,
                                 final DefaultServiceCallback callback) {
 
-        // If building the Locale throws, the exception is dropped and no callback is made here.
+        // If building or loading the Locale throws, the exception is logged and onError is called.
         try {
             Locale locale = new Locale(UserPreferences.getLocaleCode(true));
             locale.load(jArray, callback);
         } catch (Exception e) {
+            Logger.error(e);
+            if (callback != null) callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "");
         }
     }
 
