@@ -65,7 +65,7 @@ public class ZizeraLayerService implements ILayerService {
                 if (callback != null) callback.setData(false);
             }
         } catch (Exception e) {
-
+            if (callback != null) callback.setData(false);
         }
     }
 
