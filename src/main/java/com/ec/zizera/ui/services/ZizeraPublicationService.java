@@ -2,6 +2,7 @@ package com.ec.zizera.ui.services;
 
 import com.ec.zizera.UserPreferences;
 import com.ec.zizera.ZizeraApp;
+import com.ec.zizera.exceptions.ERRORCODE;
 import com.ec.zizera.exceptions.ZException;
 import com.ec.zizera.internal.log.Logger;
 import com.ec.zizera.ui.services.controller.CustomFieldController;
@@ -76,12 +77,14 @@ public class ZizeraPublicationService implements IPublicationService {
             	        JSONObject config = new JSONObject();
             	        config.put("customFields", baseUrlMapConfig);
 
-						// On a JSONException or ZException the callback gets neither data nor an
-						// error.
+						// On a JSONException or ZException the callback gets an error instead of
+						// data.
 						callback.setData(CustomFieldController.transform(config,data.toString()));
 					} catch (JSONException e) {
+						callback.onError(ERRORCODE.DEFAULT_ERROR.getCode(), e.getMessage());
 					} catch (ZException e) {
 						e.printStackTrace();
+						callback.onError(e.getCode(), e.getMessage());
 					}
 				}
 				
