@@ -29,7 +29,7 @@ public class ZizeraResourceService implements IResourceService {
 	@Override
 	public void get(String resource, JSONObject options, DefaultServiceCallback callback) {
 		Logger.log("Insdie downloading images::"+resource);
-		ResourceFactory.getResource(resource).get(callback);
+		ResourceFactory.getResource(resource, options).get(callback);
 	}
 
 	@Override
