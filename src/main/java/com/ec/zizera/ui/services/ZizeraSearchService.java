@@ -46,6 +46,7 @@ public class ZizeraSearchService implements ISearchService{
 			
 		} catch (JSONException e) {
 			Logger.error(e);
+			callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), e.getMessage());
 		}
 	}
 	
@@ -62,6 +63,10 @@ public class ZizeraSearchService implements ISearchService{
 			// Offline search needs a non-empty scope, while online search may run without one.
 			if((searchScope==null || searchScope.equalsIgnoreCase(""))&&mode==SearchMode.OFFLINE){
 				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "Scope is missed");
+				return;
+			}
+			if(queryText==null){
+				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(), "Query is missed");
 				return;
 			}
 			// A query containing '~' is rejected before any search runs.
