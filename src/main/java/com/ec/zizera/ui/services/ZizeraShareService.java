@@ -110,15 +110,18 @@ public class ZizeraShareService extends ShareProvider {
 			// Only a provider the manifest lists is valid.
 			if( mProviders==null || mProviders.size()<1 || !mManifestProviders.toString().toLowerCase().contains(JSONObject.quote(provider.toLowerCase()))){
 				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(),"Invalid provider");
+				return false;
 			}
 			try{
-				// Every registered provider gets the call with the requested provider name, and
-				// exceptions here are swallowed, so this branch returns true.
+				// Every registered provider gets the call with the requested provider name; an
+				// exception here is reported through onError and this branch returns false.
 				for(ShareProvider sp: mProviders){
 					sp.shareTo(type, jsonParams, provider, callBack);
 				}
 			}catch(Exception ee){
-
+				Logger.error(ee.getMessage());
+				callBack.onError(ERRORCODE.DEFAULT_ERROR.getCode(),ee.getMessage());
+				return false;
 			}
 		}
 
