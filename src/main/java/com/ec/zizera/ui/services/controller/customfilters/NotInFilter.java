@@ -13,7 +13,7 @@ public class NotInFilter implements Compare {
 	public boolean compare(Object dbValue, Object filterValue) {
 
 		Logger.log("NotInFilter :"+dbValue+","+filterValue);
-		String dbStrValue = (String) dbValue;
+		String dbStrValue = dbValue == null ? null : String.valueOf(dbValue);
 
 		// Any string filter value passes.
 		if(filterValue instanceof String){
@@ -27,8 +27,8 @@ public class NotInFilter implements Compare {
 				JSONArray exarray = (JSONArray) filterValue;
 				for(int i = 0;i<exarray.length();i++){
 					String val = exarray.getString(i);
-					// Substring match: "abc" is rejected by ["xabcx"].
-					if(val.contains(dbStrValue)){
+					// Exact match: "abc" is rejected only by an equal entry.
+					if(val.equals(dbStrValue)){
 						return false;
 					}
 				}
