@@ -826,6 +826,7 @@ public class FileUtils {
         try {
             de.greenrobot.common.io.FileUtils.copyFile(source, destinationDir);
         } catch (final Exception ex) {
+            Logger.error("Error while copying file " + source + " to " + destinationDir, ex);
         }
     }
 
