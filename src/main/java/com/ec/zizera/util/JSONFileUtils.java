@@ -193,7 +193,7 @@ public class JSONFileUtils {
                     Object results = null;
                     // A number id is inserted as it is, e.g. 7 gives "$[?(@.id==7)]"; a string
                     // id is quoted, e.g. "$[?(@.id=='p7')]".
-                    String filter = "$[?(@.id==" + (id instanceof String ? "'" + id + "'" : id) + ")]";
+                    String filter = "$[?(@.id==" + (id instanceof String ? "'" + escapeLiteral((String) id) + "'" : id) + ")]";
                     Logger.log("filter::::" + filter);
                     DocumentContext documentContext = JsonPath.parse(jsonString);
                     results = documentContext.read(filter);
@@ -241,7 +241,7 @@ public class JSONFileUtils {
                             // For example, [{"a":1},{"b":"x"}] gives "(@.a==1)" and "(@.b=='x')".
                             Object value = searchObj.get(searchKey);
                             String filter = String.format(value instanceof String ? "(@.%s=='%s')" : "(@.%s==%s)",
-                                    searchKey, value);
+                                    searchKey, value instanceof String ? escapeLiteral((String) value) : value);
                             filters.add(filter);
                         }
                     }
@@ -252,7 +252,7 @@ public class JSONFileUtils {
                         String searchKey = searchIter.next();
                         Object value = ((JSONObject) qoslObj).get(searchKey);
                         String filter = String.format(value instanceof String ? "(@.%s=='%s')" : "(@.%s==%s)",
-                                searchKey, value);
+                                searchKey, value instanceof String ? escapeLiteral((String) value) : value);
                         filters.add(filter);
                     }
                 }
@@ -260,6 +260,13 @@ public class JSONFileUtils {
             }
         }
         return filters;
+    }
+
+    /**
+     * Escapes a value for use inside a quoted filter literal.
+     */
+    private static String escapeLiteral(final String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     /**
