@@ -184,20 +184,24 @@ public class SystemUtils {
             File file = new File("/proc/cpuinfo");
             if (file.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(file));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    if (line.contains("architecture")) {
-                        // the architecture version is the first digit after the last space
-                        line = line.toLowerCase();
-                        int start = line.lastIndexOf(" ");
-                        String vs = line.substring(start + 1, start + 2);
-                        int version = Integer.parseInt(vs);
-                        if (version >= 7) retVal = true;
-                        break;
+                try {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        if (line.contains("architecture")) {
+                            // the architecture version is the first digit after the last space
+                            line = line.toLowerCase();
+                            int start = line.lastIndexOf(" ");
+                            String vs = line.substring(start + 1, start + 2);
+                            int version = Integer.parseInt(vs);
+                            if (version >= 7) retVal = true;
+                            break;
+                        }
                     }
+                } finally {
+                    br.close();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
             Logger.error(e.getMessage());
         }
         return retVal;
