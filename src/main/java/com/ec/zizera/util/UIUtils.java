@@ -55,9 +55,10 @@ public class UIUtils {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
-            if (params.getRules()[RelativeLayout.ALIGN_RIGHT] == RelativeLayout.TRUE) {
+            int alignRightAnchor = params.getRules()[RelativeLayout.ALIGN_RIGHT];
+            if (alignRightAnchor != 0) {
                 params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
-                params.addRule(RelativeLayout.ALIGN_LEFT);
+                params.addRule(RelativeLayout.ALIGN_LEFT, alignRightAnchor);
             }
             // Setting the params again requests a layout, so the changed rules take effect.
             v.setLayoutParams(params);
@@ -195,8 +196,8 @@ public class UIUtils {
     public static void showKeypad(final Context context, EditText editText) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
-        imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         editText.requestFocus();
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
     /**
