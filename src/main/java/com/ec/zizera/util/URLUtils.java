@@ -75,14 +75,15 @@ public class URLUtils {
 
     public static String getTinyUrl(final String urlToShorten){
         String tinyURL = "";
-        String url = T_URL + urlToShorten;
+        String url = T_URL + encode(urlToShorten);
+        BufferedReader in = null;
 
         try{
             URL tinyUrl = new URL(url);
 
             // The response lines are joined with no separators. On failure the result is "" or
             // whatever was read before the error.
-            BufferedReader in = new BufferedReader(new InputStreamReader(tinyUrl.openStream()));
+            in = new BufferedReader(new InputStreamReader(tinyUrl.openStream()));
 
             String inputLine;
             while((inputLine = in.readLine()) != null)
@@ -91,6 +92,11 @@ public class URLUtils {
             in.close();
 
         }catch(Exception e){Logger.error("Can not create an tinyurl link", e);}
+        finally{
+            if (in != null) {
+                try { in.close(); } catch (Exception ignored) {}
+            }
+        }
 
         return tinyURL;
     }
