@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    public enum Answer { NONE, GRANT, DENY, DENY_DONT_ASK_AGAIN }
+    public enum Answer { NONE, GRANT, DENY, DENY_DONT_ASK_AGAIN, INTERRUPT }
 
     public Answer permissionAnswer = Answer.GRANT;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -204,6 +204,10 @@ public class Host {
             return false;
         }
         answered.add(request);
+        if (permissionAnswer == Answer.INTERRUPT) {
+            activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+            return true;
+        }
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             if (permissionAnswer == Answer.GRANT) {

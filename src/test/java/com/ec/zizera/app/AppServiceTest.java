@@ -31,6 +31,8 @@ public class AppServiceTest {
         assertTrue(list, list.contains("\"app.PROCESS_MESSAGE\":\"Preparing\"") && list.contains("\"home\":{\"TITLE\":\"Home\"}"));
         // An unknown key is the code's own error answer.
         assertTrue(host.invoke("app", "getTranslation", "[\"home.NOPE\"]").contains("{\"errorCode\":"));
+        // A list that matches nothing is answered with an error too.
+        assertTrue(host.invoke("app", "getTranslations", "[[\"nope\"]]").contains("{\"errorCode\":"));
 
         String device = host.invoke("app", "getDeviceConfig", "[]");
         assertTrue(device, device.contains("\"width\":") && device.contains("\"height\":"));

@@ -68,6 +68,12 @@ public class DataUpdateTest {
         assertTrue(server.get().requests().contains("GET /v1/api/categories?dv=1.0.2"));
         assertTrue(read(new File(FileManager.getModelConfigPath("categories"))).contains("Dialogue"));
         assertTrue(updates.toString().contains("Dialogue") && manager.getState() == DataUpdateManager.UPDATE_STATE.READY_TO_RUN);
+
+        // Without a version file the next check only saves the server's versions as a baseline, and is ready again.
+        assertTrue(versions.delete());
+        manager.checkDataUpdates(DataUpdateManager.DATAVERSION_MODEL);
+        host.runUntil(() -> versions.exists() && manager.getState() == DataUpdateManager.UPDATE_STATE.READY_TO_RUN, 10000);
+        assertTrue(read(versions).contains("region_settings") && manager.getState() == DataUpdateManager.UPDATE_STATE.READY_TO_RUN);
     }
 
     private static String read(File file) {

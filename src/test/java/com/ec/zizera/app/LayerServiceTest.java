@@ -22,6 +22,8 @@ public class LayerServiceTest {
         assertTrue(host.invoke("layers", "create", "[\"socialmedia\"," + LIKE + "]").contains("'true'"));
         assertTrue(host.invoke("layers", "create", "[\"socialmedia\",{\"elements\":[{\"type\":\"banner\",\"style\":{}}]}]").contains("'false'"));
         assertTrue(host.invoke("layers", "create", "[\"ads\"," + LIKE + "]").contains("'false'"));
+        // An entry without a type is answered with false too.
+        assertTrue(host.invoke("layers", "create", "[\"socialmedia\",{\"elements\":[{\"style\":{}}]}]").contains("'false'"));
 
         // show, hide and remove act on the created layer only.
         assertTrue(host.invoke("layers", "hide", "[\"socialmedia\"]").contains("'true'"));

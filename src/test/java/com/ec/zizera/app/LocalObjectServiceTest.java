@@ -30,6 +30,8 @@ public class LocalObjectServiceTest {
 
         String found = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}}," + LOCAL + "]");
         assertTrue(found.contains("\"id\":2") && found.contains("\"id\":3") && !found.contains("\"id\":1"));
+        // A REAL column comes back as the double it holds.
+        assertTrue(found, found.contains("\"lat\":48.1,"));
 
         // A distance from the device (London) is computed for the entries that have both coordinates (Munich).
         String distance = host.invoke("objects", "find", "[\"notes\",{\"where\":{\"key\":\"welcome\"}},{\"store\":\"local\","
@@ -46,5 +48,11 @@ public class LocalObjectServiceTest {
         // An unknown id gives the service's own error answer.
         String missing = host.invoke("objects", "get", "[\"notes\",3," + LOCAL + "]");
         assertTrue(missing.contains("'true'") && missing.contains("Unable to get data from 3"));
+
+        // A save with no id adds a row instead of overwriting every row; an upper-case ID removes only its row.
+        assertTrue(host.invoke("objects", "save", "[\"notes\",{\"key\":\"extra\"}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "get", "[\"notes\",2," + LOCAL + "]").contains("\"key\":\"welcome\""));
+        assertTrue(host.invoke("objects", "remove", "[\"notes\",{\"ID\":1}," + LOCAL + "]").contains("'true'"));
+        assertTrue(host.invoke("objects", "get", "[\"notes\",2," + LOCAL + "]").contains("\"key\":\"welcome\""));
     }
 }

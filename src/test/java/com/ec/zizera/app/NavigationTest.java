@@ -38,6 +38,8 @@ public class NavigationTest {
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.close\",{\"page\":\"about\"}]");
         host.runUntil(() -> host.current() == home, 10000);
         assertSame(home, host.current());
+        // The closed page's view is gone; later loads go to the home page's own view.
+        assertSame(Host.webView(home).getParent(), com.ec.zizera.ui.ZizeraLifecycleDelegate.mZPageView);
 
         PageCalls.callWithId(host, "app", "raiseNativeEvent", "[\"app.page.launch\",{\"state\":\"about\"}]");
         host.runUntil(() -> host.current() != home, 10000);

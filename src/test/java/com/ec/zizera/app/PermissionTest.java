@@ -22,6 +22,9 @@ public class PermissionTest {
         Host host = new Host();
         host.permissionAnswer = Host.Answer.DENY;
         assertNull(host.launch());
+        // An interrupted request answers with empty arrays, which counts as a plain denial.
+        host.permissionAnswer = Host.Answer.INTERRUPT;
+        assertNull(host.launch());
 
         host.permissionAnswer = Host.Answer.DENY_DONT_ASK_AGAIN;
         Activity bootstrap = host.launch();

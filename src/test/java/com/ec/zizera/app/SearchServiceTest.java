@@ -35,6 +35,8 @@ public class SearchServiceTest {
         String online = host.invoke("search", "query", "[{\"q\":\"index\",\"mode\":\"online\",\"model_name\":\"contentsearch\",\"scope\":\"pub1\"}]");
         assertTrue(online, online.contains("Offline search uses a local index") && online.contains("p2"));
         assertFalse(online.contains("Welcome"));
+        // A selector without "q" is answered with an error.
+        assertTrue(host.invoke("search", "query", "[{\"mode\":\"online\",\"model_name\":\"contentsearch\"}]").contains("Query is missed"));
         assertTrue(server.get().requests().stream().anyMatch(r -> r.startsWith("GET /v1/services/search/contentsearch?q=index")));
     }
 }

@@ -57,6 +57,11 @@ public class ShareServiceTest {
         assertEquals("http://127.0.0.1/sofa.jpg", intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Sofa", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(PageCalls.lastScript(host).contains("'s1','true'"));
+        // An image path goes with the text as a stream, to any app that takes it.
+        host.send("share", "shareTo", "[\"page\",{\"title\":\"Sofa\",\"imagePath\":\"file:///sdcard/sofa.jpg\"}]", "s4");
+        intent = shared(host);
+        assertEquals(android.net.Uri.parse("file:///sdcard/sofa.jpg"), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(intent.getPackage());
 
         host.send("share", "shareTo", "[\"Look at this\",{\"title\":\"Chair\"},\"default\"]", "s2");
         intent = shared(host);
@@ -68,6 +73,7 @@ public class ShareServiceTest {
         // A provider the manifest does not list shares nothing.
         host.send("share", "shareTo", "[\"Look\",{},\"elsewhere\"]", "s3");
         assertNull(shadowOf(host.app()).getNextStartedActivity());
+        assertTrue(PageCalls.lastScript(host).contains("'s3','false'"));
 
         // The app service shares the same way, and lists the manifest's providers.
         host.send("app", "share", "[\"default\",{\"title\":\"Lamp\"}]", "a1");
