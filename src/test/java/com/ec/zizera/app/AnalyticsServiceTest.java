@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the "analytics" service fans calls out to the registered Firebase tracker. */
+/** The "analytics" service fans calls out to the registered Firebase tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsServiceTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the page's "app" service. */
+/** The page's "app" service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: content update from the stand-in's newer manifest: dialog, cancel, apply, then 304. */
+/** Content update from the stand-in's newer manifest: dialog, cancel, apply, then 304. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentUpdateTest {
 

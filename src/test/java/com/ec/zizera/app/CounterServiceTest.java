@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the page's "counters" service. */
+/** The page's "counters" service. */
 @RunWith(RobolectricTestRunner.class)
 public class CounterServiceTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: once the app is ready, the data update manager compares model versions with the content server and refreshes the stale models. */
+/** Once the app is ready, the data update manager compares model versions with the content server and refreshes the stale models. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the demo screen's topic field and Subscribe/UnSubscribe dialog, at the content server. */
+/** The demo screen's topic field and Subscribe/UnSubscribe dialog, at the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreenTest {
 

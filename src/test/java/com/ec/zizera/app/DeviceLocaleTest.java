@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 1's locale choice: the device locale is looked up in the package's locales model. */
+/** The first start's locale choice: the device locale is looked up in the package's locales model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
 public class DeviceLocaleTest {

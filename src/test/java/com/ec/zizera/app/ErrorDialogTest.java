@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: app.error codes show their dialog on the Bootstrap, Page and Demo screens. */
+/** app.error codes show their dialog on the Bootstrap, Page and Demo screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorDialogTest {
 

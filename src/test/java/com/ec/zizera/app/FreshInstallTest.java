@@ -14,7 +14,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a fresh install goes from the launcher through Bootstrap to the entry page. */
+/** A fresh install goes from the launcher through Bootstrap to the entry page. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshInstallTest {
 

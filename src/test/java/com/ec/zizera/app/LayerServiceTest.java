@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the "layers" service. */
+/** The "layers" service. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerServiceTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the page's "objects" service on the local store (SQLite). */
+/** The page's "objects" service on the local store (SQLite). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalObjectServiceTest {
 

@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the page changes the locale; translations, preferences and the push topic follow. */
+/** The page changes the locale; translations, preferences and the push topic follow. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleChangeTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: map.direction reaches the location manager, which opens the directions in a maps app. */
+/** map.direction reaches the location manager, which opens the directions in a maps app. */
 @RunWith(RobolectricTestRunner.class)
 public class MapServiceTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: app.page.launch|close|refresh raised by the page, history.back, and the offline and orientation events. */
+/** app.page.launch|close|refresh raised by the page, history.back, and the offline and orientation events. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: scheduled notifications from the content and push messages are posted; a tap opens the app. */
+/** Scheduled notifications from the content and push messages are posted; a tap opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsShownTest {
 

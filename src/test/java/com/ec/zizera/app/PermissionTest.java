@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a refused storage permission closes Bootstrap; "don't ask again" offers the app's settings. */
+/** A refused storage permission closes Bootstrap; "don't ask again" offers the app's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the SDK's publication view, embedded in the activity in front, loads a publication from the content server. */
+/** The SDK's publication view, embedded in the activity in front, loads a publication from the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationViewTest {
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the page's "notifications" service, with the token from the push provider, at the content server. */
+/** The page's "notifications" service, with the token from the push provider, at the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTopicsTest {
 

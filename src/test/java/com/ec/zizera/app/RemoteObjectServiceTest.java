@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the page's "objects" service against the content server, its file cache, and the publications list. */
+/** The page's "objects" service against the content server, its file cache, and the publications list. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteObjectServiceTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the page's "resources" service: one asset, and a resource set with its status events. */
+/** The page's "resources" service: one asset, and a resource set with its status events. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceServiceTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a second start reuses the installed package; an app-store upgrade installs it afresh. */
+/** A second start reuses the installed package; an app-store upgrade installs it afresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 

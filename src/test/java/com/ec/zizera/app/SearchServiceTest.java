@@ -13,7 +13,7 @@ import java.io.IOException;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the page's "search" service, offline over the index the index jobs built, and online. */
+/** The page's "search" service, offline over the index the index jobs built, and online. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchServiceTest {
 

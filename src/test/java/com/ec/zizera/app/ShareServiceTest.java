@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the "share" service through the Android chooser and through the manifest's registered provider. */
+/** The "share" service through the Android chooser and through the manifest's registered provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareServiceTest {
 

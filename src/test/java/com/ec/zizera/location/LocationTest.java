@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: with the location permission granted, the start takes the device's location and its region. */
+/** With the location permission granted, the start takes the device's location and its region. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
