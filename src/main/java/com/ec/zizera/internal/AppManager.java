@@ -115,12 +115,12 @@ public class AppManager extends ComponentManager {
         // The discarded instance selects the file the following static call reads or writes.
         // setAppVersion switches between two files this way, so each get or put needs its
         // constructor call first.
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         return ZizeraPreferences.get("app_state", 0);
     }
 
     public static void setAppState(int state){
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         ZizeraPreferences.put("app_state", state);
     }
 
@@ -144,10 +144,10 @@ public class AppManager extends ComponentManager {
 
     // this is used to set initial version of app
     public static void setAppVersion(){
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         String appVersion = PackageHelper.getApplicationVersionName(ZizeraApplication.getContext().getPackageName());
         ZizeraPreferences.put("application_version_name", appVersion);
-        new ZizeraPreferences("user_preferences", 0);
+        new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
         ZizeraPreferences.put("APP_VERSION", appVersion);
         Logger.log("AppManager Version : "+appVersion);
     }
@@ -156,7 +156,7 @@ public class AppManager extends ComponentManager {
      * Returns an empty string until setAppVersion has run.
      */
     public static String getAppVersion(){
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         return ZizeraPreferences.get("application_version_name", "");
     }
 
@@ -166,36 +166,36 @@ public class AppManager extends ComponentManager {
      */
     public static void setForceRerender(){
         Logger.log("CM_  set force renderer as true");
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         ZizeraPreferences.put("re-render-pages", true);
         setReload();
     }
 
     public static void resetForceRerender(){
         Logger.log("CM_  set force renderer as false");
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         ZizeraPreferences.put("re-render-pages", false);
     }
 
     public static boolean isForceReRender(){
-          new ZizeraPreferences("app_preferences", 0);
+          new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         return ZizeraPreferences.get("re-render-pages",false);
     }
 
     public static void setReload(){
         Logger.log("CM_  set app reload as true");
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         ZizeraPreferences.put("reload-pages", true);
     }
 
     public static void resetReload(){
         Logger.log("CM_  set app reload as true");
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         ZizeraPreferences.put("reload-pages", false);
     }
 
     public static  boolean canReload(){
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         return ZizeraPreferences.get("reload-pages", false);
     }
     public static boolean isOfflineMode() {

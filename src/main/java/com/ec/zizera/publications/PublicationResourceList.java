@@ -1,5 +1,7 @@
 package com.ec.zizera.publications;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
 import com.google.gson.Gson;
@@ -85,7 +87,7 @@ public class PublicationResourceList extends Hashtable {
         failedUrlHash.put(key, value);
         String jsoNstring = gson.toJson(failedUrlHash);
         ZizeraPreferences preferences = new ZizeraPreferences(
-                "user_preferences", 0);
+                "user_preferences", Context.MODE_PRIVATE);
         preferences.put(preferenceKey, jsoNstring);
         Logger.log("DOWN::putItem preferenceKey::" + preferenceKey
                 + ",failedUrlHash:" + failedUrlHash.size() + ":size:"
@@ -107,7 +109,7 @@ public class PublicationResourceList extends Hashtable {
         Hashtable<Object, Object> failedUrlHash = new Hashtable<Object, Object>();
         try {
             ZizeraPreferences preferences = new ZizeraPreferences(
-                    "user_preferences", 0);
+                    "user_preferences", Context.MODE_PRIVATE);
             String existingfailedUrl = preferences.get(preferenceKey, "");
             Gson googleJson = new Gson();
             Type type1 = new TypeToken<Hashtable<String, JSONObject>>() {
@@ -138,7 +140,7 @@ public class PublicationResourceList extends Hashtable {
 
             String jsoNstring = gson.toJson(failedUrlHash);
             ZizeraPreferences preferences = new ZizeraPreferences(
-                    "user_preferences", 0);
+                    "user_preferences", Context.MODE_PRIVATE);
             preferences.put(preferenceKey, jsoNstring);
             Logger.log("DOWN::removeItem preferenceKey::" + preferenceKey+ "key:"+key + ";failedUrlHash:"
                     + failedUrlHash.size() + ":size:" + failedUrlHash);
@@ -149,7 +151,7 @@ public class PublicationResourceList extends Hashtable {
 
     private synchronized void clearAll() {
         ZizeraPreferences preferences = new ZizeraPreferences(
-                "user_preferences", 0);
+                "user_preferences", Context.MODE_PRIVATE);
         // Whatever get then returns for this key, null or empty, getAll reads it as an empty
         // table.
         preferences.put(preferenceKey, null);

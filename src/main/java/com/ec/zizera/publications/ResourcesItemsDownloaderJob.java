@@ -130,7 +130,7 @@ public class ResourcesItemsDownloaderJob extends Job implements Parcelable, Reso
                     Logger.log("urlsFailed :" + entry.getKey() + " " + entry.getValue());
                     UrlQueue.getInstance(pubId).removeFromQueue((String) entry.getKey());
                 }
-                throw new ZException(-1);
+                throw new ZException(ERRORCODE.DEFAULT_ERROR.getCode());
             }
         }
     }

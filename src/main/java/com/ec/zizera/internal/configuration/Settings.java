@@ -911,7 +911,7 @@ public final class Settings {
 	 * Null when no "image_page_version" has been stored.
 	 */
 	public static String getImageVersion() {
-		ZizeraPreferences pref = new ZizeraPreferences(Settings.Constants._DEFAULT_APP_PREFS, 0);
+		ZizeraPreferences pref = new ZizeraPreferences(Settings.Constants._DEFAULT_APP_PREFS, Context.MODE_PRIVATE);
 		String pageVers = ZizeraPreferences.get("image_page_version", null);
 		return pageVers;
 	}
@@ -920,7 +920,7 @@ public final class Settings {
 	 * Null when no "image_thumb_version" has been stored.
 	 */
 	public static String getThumbVersion() {
-		ZizeraPreferences pref = new ZizeraPreferences(Settings.Constants._DEFAULT_APP_PREFS, 0);
+		ZizeraPreferences pref = new ZizeraPreferences(Settings.Constants._DEFAULT_APP_PREFS, Context.MODE_PRIVATE);
 		String thumbvers = ZizeraPreferences.get("image_thumb_version", null);
 		return thumbvers;
 	}

@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.data;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
 
@@ -22,7 +24,7 @@ public class ResourceModel {
 
     public ResourceModel(String id) {
         this.id = id;
-        new ZizeraPreferences("id_download_queue", 0);
+        new ZizeraPreferences("id_download_queue", Context.MODE_PRIVATE);
         try {
             String saved = ZizeraPreferences.get(id, "");// numOfResource,downloadCount,addedToQueueCount,type
             // Needs a non-empty first field before a comma. With no saved entry, the defaults stay
@@ -83,7 +85,7 @@ public class ResourceModel {
 
 
     public void save() {
-        new ZizeraPreferences("id_download_queue", 0);
+        new ZizeraPreferences("id_download_queue", Context.MODE_PRIVATE);
         // type must be non-null here, because ordinal() is called on it.
         ZizeraPreferences.put(id, numOfResource + "," + downloadCount + "," + addedToQueueCount + "," + type.ordinal());
         Logger.log(TAG + "Setting download counter for " + id + " as " + downloadCount + " , number of resource to download is " + numOfResource);

@@ -26,7 +26,7 @@ public class DBCompat {
     public static final int FIELD_TYPE_STRING = 3;
 
     public static int getType(Cursor c, int columnIndex) {
-        int type = -1;
+        int type = FIELD_TYPE_UNKNOWN;
         // Below Honeycomb the cursor must be a SQLiteCursor, or the cast throws
         // ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

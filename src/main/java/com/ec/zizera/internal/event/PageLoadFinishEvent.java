@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.event.callback.EventCallback;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
@@ -29,7 +31,7 @@ public class PageLoadFinishEvent {
                     state = json.getString("state");
                 }
 
-                ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", 0);
+                ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
                 // 100 marks a finished load under "page_state".
                 prefrence.put("page_state", 100);
                 prefrence.put("state_handler", state);

@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.version;
 
+import android.content.Context;
+
 import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.history.StateHandler;
 import com.ec.zizera.internal.AppManager;
@@ -41,7 +43,7 @@ public class ChangeManager {
 
     private ChangeManager() {
         // Constructed before the static read below.
-        new ZizeraPreferences("app_preferences", 0);
+        new ZizeraPreferences("app_preferences", Context.MODE_PRIVATE);
         int ordinal = ZizeraPreferences.get("cm_state", UPDATE_STATE.READY_TO_RUN.ordinal());
         Logger.log("CM_ ordinal:"+ordinal);
         this.state = UPDATE_STATE.values()[ordinal];

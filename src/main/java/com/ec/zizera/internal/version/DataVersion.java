@@ -1,5 +1,6 @@
 package com.ec.zizera.internal.version;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ec.zizera.UserPreferences;
@@ -72,14 +73,14 @@ public class DataVersion {
     public static void saveFileInfo(@NonNull String file, @NonNull String url) {
         if(file == null || url == null) return;
         // Constructing the preferences selects the store used by the static accessors
-        ZizeraPreferences mPref = new ZizeraPreferences(URL_FILE_MAP, 0);
+        ZizeraPreferences mPref = new ZizeraPreferences(URL_FILE_MAP, Context.MODE_PRIVATE);
         // The URL is stored without its dv parameter, so the mapping survives version changes.
         String fileUrl = getUrlWithoutVersion(url);
         ZizeraPreferences.put(file, fileUrl);
     }
 
     public static String getUrlFromFile(@NonNull String file) {
-        ZizeraPreferences mPref = new ZizeraPreferences(URL_FILE_MAP, 0);
+        ZizeraPreferences mPref = new ZizeraPreferences(URL_FILE_MAP, Context.MODE_PRIVATE);
         // Returns an empty string for a null file or one with no saved URL.
         if(file == null) return "";
         return ZizeraPreferences.get(file, "");
@@ -99,7 +100,7 @@ public class DataVersion {
             throw new ZException(ERRORCODE.DEFAULT_ERROR.getCode());
 
         // Selects the URL version store before the static lookup.
-        ZizeraPreferences mPref = new ZizeraPreferences(URL_VERSION, 0);
+        ZizeraPreferences mPref = new ZizeraPreferences(URL_VERSION, Context.MODE_PRIVATE);
         // The key includes the dv parameter, so a URL registered under one version reads as old
         // again once the version changes.
         return !ZizeraPreferences.contains(ZizeraApplication.getContext(), url);
@@ -110,7 +111,7 @@ public class DataVersion {
             @Override
             public void setData(Object data) {
                 Logger.log("Object_ sending response for getURLVersion " + data);
-                ZizeraPreferences mPref = new ZizeraPreferences(URL_VERSION, 0);
+                ZizeraPreferences mPref = new ZizeraPreferences(URL_VERSION, Context.MODE_PRIVATE);
                 callBack.setData(!ZizeraPreferences.contains(ZizeraApplication.getContext(), data.toString()));
             }
 
@@ -160,7 +161,7 @@ public class DataVersion {
 
     public void register(String serviceUrl) {
         Logger.log("Object_ registering url " + serviceUrl);
-        ZizeraPreferences mPref = new ZizeraPreferences(URL_VERSION, 0);
+        ZizeraPreferences mPref = new ZizeraPreferences(URL_VERSION, Context.MODE_PRIVATE);
         // Only the key matters; isOld checks presence, not the value.
         ZizeraPreferences.put(serviceUrl, "");
     }

@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event.callback;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.event.PageLoadFinishEvent;
 import com.ec.zizera.internal.event.dispatcher.AppEventDispatcher;
@@ -24,7 +26,7 @@ public class PageLoadFinishEventCallback implements EventCallback {
                 state = json.getString("state");
             }
 
-            ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", 0);
+            ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
             // 100 marks a finished load. Start writes 1 and failure writes -1.
             prefrence.put("page_state", 100);
             prefrence.put("state_handler", state);

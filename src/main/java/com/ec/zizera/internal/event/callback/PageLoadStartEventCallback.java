@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.event.callback;
 
+import android.content.Context;
+
 import com.ec.zizera.internal.ZizeraPreferences;
 import com.ec.zizera.internal.log.Logger;
 
@@ -20,7 +22,7 @@ public class PageLoadStartEventCallback implements EventCallback {
                 state = json.getString("state");
             }
 
-            ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", 0);
+            ZizeraPreferences prefrence = new ZizeraPreferences("user_preferences", Context.MODE_PRIVATE);
             // 1 marks a started load. Finish later writes 100 and failure writes -1.
             // "state_handler" gets "" when no state is given.
             prefrence.put("page_state", 1);

@@ -277,7 +277,7 @@ class OkHttpUrlNetwork implements Network {
 	private void init() {
 		if (client == null) {
 			client = new OkHttpClient();
-			client = client.newBuilder().connectTimeout(300000L, TimeUnit.MILLISECONDS).readTimeout(300000L, TimeUnit.MILLISECONDS).writeTimeout(300000L, TimeUnit.MILLISECONDS).build();
+			client = client.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).readTimeout(TIME_OUT, TimeUnit.MILLISECONDS).writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
 		}
 	}
 	
