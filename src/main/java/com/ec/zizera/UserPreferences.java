@@ -381,7 +381,7 @@ public class UserPreferences {
             try {
                 // toString lets non-string elements, such as numbers, serve as keys. The first
                 // failure stops the loop with onError.
-                String key = (String) keys.get(count).toString();
+                String key = keys.get(count).toString();
                 Logger.log("get User Preference key ===>" + key);
                 String keyValue = "";
                 keyValue = ZizeraPreferences.get(key, (default_preferences.containsKey(key) ? default_preferences.get(key) : ""));

@@ -84,23 +84,23 @@ public class ZizeraServices {
         Object service = null;
         try {
             if (serviceType == ServiceType.ANALYTICS) {
-                service = (ZizeraAnalyticsService) new ZizeraAnalyticsService();
+                service = new ZizeraAnalyticsService();
             } else if (serviceType == ServiceType.APP) {
-                service = (ZizeraAppService) new ZizeraAppService();
+                service = new ZizeraAppService();
             } else if (serviceType == ServiceType.RESOURCES) {
-                service = (ZizeraResourceService) new ZizeraResourceService();
+                service = new ZizeraResourceService();
             } else if (serviceType == ServiceType.NOTIFICATIONS) {
-                service = (ZizeraNotificationService) new ZizeraNotificationService();
+                service = new ZizeraNotificationService();
             } else if (serviceType == ServiceType.OBJECTS) {
-                service = (ZizeraObjectService) new ZizeraObjectService();
+                service = new ZizeraObjectService();
             } else if (serviceType == ServiceType.COUNTER) {
-                service = (ZizeraAppCounterService) new ZizeraAppCounterService();
+                service = new ZizeraAppCounterService();
             } else if (serviceType == ServiceType.SHARE) {
-                service = (ZizeraShareService) new ZizeraShareService();
+                service = new ZizeraShareService();
             } else if (serviceType == ServiceType.SEARCH) {
-                service = (ZizeraSearchService) new ZizeraSearchService();
+                service = new ZizeraSearchService();
             } else if (serviceType == ServiceType.PUBLICATIONS) {
-                service = (ZizeraPublicationService) new ZizeraPublicationService();
+                service = new ZizeraPublicationService();
             }
         } catch (Exception e) {
 

@@ -213,7 +213,7 @@ public class StateHandler {
 			if (jsonObject != null) {
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					// Settings.appState is overwritten on every key, so after the loop it holds
 					// the last key visited.
 					Settings.appState = key;

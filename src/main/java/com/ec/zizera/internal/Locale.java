@@ -164,7 +164,7 @@ public class Locale {
 
                 Iterator<String> keys = translations.keys();
                 while(keys.hasNext()){
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     Logger.log("getTranslationsFromJS:: "+mLocaleCode+";key:"+key);
 
                     try {
@@ -189,7 +189,7 @@ public class Locale {
             Logger.log("getTranslationsFromJS:: "+mLocaleCode);
             Iterator<String> keys = translations.keys();
             while(keys.hasNext()){
-                String key = (String)keys.next();
+                String key = keys.next();
                 Logger.log("getTranslationsFromJS:: "+mLocaleCode+";key:"+key);
 
                 try {

@@ -122,7 +122,7 @@ public class NotificationManager {
 				BaseNotification notificationObject = (BaseNotification) data;
 				ZizeraAlarmManager.getInstance().removeAlarm(
 						notificationObject.getId());
-				removeFromHashMap((Object) data);
+				removeFromHashMap(data);
 			} else {
 				JSONArray notificationsResponse = new JSONArray(String.valueOf(data));
 

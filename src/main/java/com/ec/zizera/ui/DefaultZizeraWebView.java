@@ -238,7 +238,7 @@ public class DefaultZizeraWebView extends WebView implements ZizeraWebView {
 	@Override
 	public void setWebChromeClient(ZizeraWebChromeClientImpl webChromeClient) {
 		if (webChromeClient instanceof ZizeraWebChromeClientImpl) {
-			videoEnabledWebChromeClient = ((ZizeraWebChromeClientImpl)webChromeClient);
+			videoEnabledWebChromeClient = webChromeClient;
 		}
 		super.setWebChromeClient(webChromeClient);
 	}

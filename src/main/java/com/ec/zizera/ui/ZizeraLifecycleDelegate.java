@@ -797,7 +797,7 @@ public class ZizeraLifecycleDelegate implements IZizeraLifecycle {
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-applies the current default ResourceLoader with no callback when the configuration
         // changes.
-        ResourceLoader.setDefault(ResourceLoader.getDefault(), (IServiceCallBack) null);
+        ResourceLoader.setDefault(ResourceLoader.getDefault(), null);
         int orientation = ZizeraApplication.getZizeraResources().getConfiguration().orientation;
         Logger.log("onConfigurationChanged 1: " + orientation);
         JSONObject jsonObject = new JSONObject();
