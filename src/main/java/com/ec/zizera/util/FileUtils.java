@@ -838,12 +838,11 @@ public class FileUtils {
 
         String jsonCallBackString = null;
         try {
-            String tmpFilePath = filePath;
-            Logger.error("readJSFile filePath:" + tmpFilePath);
-            jsonCallBackString = readFile(tmpFilePath);
+            Logger.error("readJSFile filePath:" + filePath);
+            jsonCallBackString = readFile(filePath);
             if (jsonCallBackString != null) {
                 if (jsonCallBackString.contains("(")) {
-                    Logger.error("readJSFile filePath:" + tmpFilePath
+                    Logger.error("readJSFile filePath:" + filePath
                             + ";startindex::"
                             + (jsonCallBackString.indexOf("(") + 1)
                             + ";endINdex:"
@@ -856,7 +855,7 @@ public class FileUtils {
 
                     try {
                         JSONObject jsonObject = null;
-                        Logger.error("readJSFile filePath::::" + tmpFilePath
+                        Logger.error("readJSFile filePath::::" + filePath
                                 + ";jsonObject:" + jsonObject.length());
                     } catch (Exception ex) {
                     }

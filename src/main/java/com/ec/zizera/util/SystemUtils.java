@@ -368,8 +368,7 @@ public class SystemUtils {
     }
 
     public static int getMaxNumberofAvailableCores() {
-            int Max_cores = Runtime.getRuntime().availableProcessors();
-        return Max_cores;
+        return Runtime.getRuntime().availableProcessors();
     }
 
     /**

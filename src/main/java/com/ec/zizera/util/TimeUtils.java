@@ -28,16 +28,12 @@ public class TimeUtils {
         Date lastSynced = TimeUtils.getDate(lastSyncedBefore);
         Date currentDate = TimeUtils.getDate(currentDateString);
         Logger.log("Date after(" + lastSynced + " , " + currentDate + ")");
-        long mDateDifferent = dateDifference(lastSynced, currentDate);
-        return mDateDifferent;
+        return dateDifference(lastSynced, currentDate);
     }
 
-    public static long dateDifference(Date lastSynced, Date dateString) {
-        long result = 0;
+    public static long dateDifference(Date lastSynced, Date currentDate) {
         // Integer division truncates toward zero, so 1999 ms gives 1 and -1999 ms gives -1.
-        long different = (lastSynced.getTime() - dateString.getTime()) / 1000;
-        result = different;
-        return result;
+        return (lastSynced.getTime() - currentDate.getTime()) / 1000;
     }
 
     /**

@@ -154,8 +154,7 @@ public class URLRevision {
 
     public String encode(String url) {
         Logger.log(TAG + "url= " + url);
-        String urlEncoded = Utils.md5Hex(getUrlWithoutVersion(url));
-        return urlEncoded;
+        return Utils.md5Hex(getUrlWithoutVersion(url));
     }
 
     public String getUrlWithoutVersion(String url) {
