@@ -289,15 +289,15 @@ public class Locale {
                 JSONArray txnsArray = new JSONArray(moduleDataString);
                 //extract perticular module from it
                 for (int iPos = 0; iPos < txnsArray.length(); iPos++) {
-                    JSONObject jmi = txnsArray.getJSONObject(iPos);
+                    JSONObject row = txnsArray.getJSONObject(iPos);
                     //here we have data for module
-                    if(jmi.getString("category").equalsIgnoreCase(moduleName)){
+                    if(row.getString("category").equalsIgnoreCase(moduleName)){
                         // Rows without key or value are left out of both main and the written
                         // file. A row without "category" throws at the line above, which stops the
                         // remaining modules.
-                        if(jmi.has("key") && jmi.has("value")){
-                            newJsonArray.put(jmi);
-                            categoryresult.put(jmi.getString("key"),jmi.getString("value"));
+                        if(row.has("key") && row.has("value")){
+                            newJsonArray.put(row);
+                            categoryresult.put(row.getString("key"),row.getString("value"));
                         }
                     }
                 }
@@ -405,8 +405,8 @@ public class Locale {
             JSONArray txnsArray = new JSONArray(finaldata);
             for (int iPos = 0; iPos < txnsArray.length(); iPos++)
             {
-                JSONObject jmi = txnsArray.getJSONObject(iPos);
-                temp.put(jmi.getString("key"), jmi.getString("value"));
+                JSONObject row = txnsArray.getJSONObject(iPos);
+                temp.put(row.getString("key"), row.getString("value"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -214,14 +214,14 @@ public final class ResourceLoader {
      * An unknown id returns the number as text, e.g. 2131 gives "2131".
      */
     public static String getString(@StringRes int resId) {
-        String rh = "";
+        String text = "";
         try {
-            rh = ZizeraApplication.getContext().getResources().getString(resId);
+            text = ZizeraApplication.getContext().getResources().getString(resId);
         } catch (android.content.res.Resources.NotFoundException ex) {
-            rh = rh + resId;
+            text = text + resId;
         }
 
-        return rh;
+        return text;
 
     }
 

@@ -358,22 +358,22 @@ public class ZizeraLocationManager {
 		}
 		Logger.log("Location_ calculating distance between (" + storeLatitude + "," + storeLongitude + ") and  (" + mLatitude + " , " + mLongitude + ")");
 		Logger.log("Location_ unit =" + unit);
-		Location loc;
-		Location loc1;
+		Location deviceLocation;
+		Location storeLocation;
 		// The provider name only labels the Location objects. distanceTo uses just the coordinates
 		// set below.
 		if (this.isGPSEnabled) {
-			loc = new Location(LocationManager.GPS_PROVIDER);
-			loc1 = new Location(LocationManager.GPS_PROVIDER);
+			deviceLocation = new Location(LocationManager.GPS_PROVIDER);
+			storeLocation = new Location(LocationManager.GPS_PROVIDER);
 		} else {
-			loc = new Location(LocationManager.NETWORK_PROVIDER);
-			loc1 = new Location(LocationManager.NETWORK_PROVIDER);
+			deviceLocation = new Location(LocationManager.NETWORK_PROVIDER);
+			storeLocation = new Location(LocationManager.NETWORK_PROVIDER);
 		}
-		loc.setLatitude(latitude);
-		loc.setLongitude(longitude);
-		loc1.setLatitude(storeLatitude);
-		loc1.setLongitude(storeLongitude);
-		double distanceInMeter = loc.distanceTo(loc1);
+		deviceLocation.setLatitude(latitude);
+		deviceLocation.setLongitude(longitude);
+		storeLocation.setLatitude(storeLatitude);
+		storeLocation.setLongitude(storeLongitude);
+		double distanceInMeter = deviceLocation.distanceTo(storeLocation);
 		Logger.log("Location_ distanceInMeter =" + distanceInMeter);
 
 		if (unit.equals("kms") || unit.equals("km")) {

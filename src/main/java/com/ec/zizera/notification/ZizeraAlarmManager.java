@@ -76,7 +76,7 @@ public class ZizeraAlarmManager
 		long timeDiffWithLocal = getTimeDifference(pNotification);
 
 		if (timeDiffWithLocal >= 0 && (timeDiffWithLocal / 1000) >= 0) {
-			Calendar payrollCal = getCalender(timeDiffWithLocal);
+			Calendar alarmTime = getCalender(timeDiffWithLocal);
 			Bundle b = new Bundle();
 			b.putParcelable("notifyObj", pNotification);
 			// The one shared intent is reused, so this replaces the bundle attached by any earlier
@@ -88,10 +88,10 @@ public class ZizeraAlarmManager
 			PendingIntent notifydataPI = PendingIntent.getBroadcast(ZizeraApplication.getContext(),
 				Utils.stringToInt(pNotification.getId()), mNotificationReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			Logger.log("Notification :: SetAlarm :nNdataID:::" + pNotification.getId() + ";CalTimeMillies:"
-				+ payrollCal.getTimeInMillis() + ";timeDiffWithLocal:" + timeDiffWithLocal);
+				+ alarmTime.getTimeInMillis() + ";timeDiffWithLocal:" + timeDiffWithLocal);
 
 			// RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.
-			mAlarmManager.set(AlarmManager.RTC_WAKEUP, payrollCal.getTimeInMillis(), notifydataPI);
+			mAlarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), notifydataPI);
 		} else {
 			Logger.log("Notification :: Time is old for notification :nNdataID:::" + pNotification.getId() + ";nNdata:"
 				+ pNotification);
@@ -111,7 +111,7 @@ public class ZizeraAlarmManager
 		long hours;
 		long timerInOneMiliSec;
 
-		Calendar payrollCal = Calendar.getInstance();
+		Calendar alarmTime = Calendar.getInstance();
 
 		if (timeDiffWithLocal > 0) {
 			try {
@@ -122,22 +122,22 @@ public class ZizeraAlarmManager
 				seconds = TimeUnit.MILLISECONDS.toSeconds(timeDiffWithLocal);
 				timerInOneMiliSec = timeDiffWithLocal - TimeUnit.SECONDS.toMillis(seconds);
 				if (hours > 0) {
-					payrollCal.add(Calendar.HOUR, (int) hours);
+					alarmTime.add(Calendar.HOUR, (int) hours);
 				}
 				if (minutes > 0) {
-					payrollCal.add(Calendar.MINUTE, (int) minutes);
+					alarmTime.add(Calendar.MINUTE, (int) minutes);
 				}
 				if (seconds > 0) {
-					payrollCal.add(Calendar.SECOND, (int) seconds);
+					alarmTime.add(Calendar.SECOND, (int) seconds);
 				}
-				if (timerInOneMiliSec > 0) payrollCal.add(Calendar.MILLISECOND, (int) timerInOneMiliSec);
+				if (timerInOneMiliSec > 0) alarmTime.add(Calendar.MILLISECOND, (int) timerInOneMiliSec);
 				Logger.log("Notification :: getCalender hours:" + hours + ";minutes:" + minutes + ";seconds:" + seconds
 					+ ";timeDiffWithLocal:" + timerInOneMiliSec);
 			} catch (Exception ex) {
 
 			}
 		}
-		return payrollCal;
+		return alarmTime;
 	}
 
 	/**

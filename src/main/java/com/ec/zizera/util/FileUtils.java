@@ -161,12 +161,12 @@ public class FileUtils {
             in = assetManager.open(fromAssetPath);
 
             String tmpPath = toPath;
-            String tmp = new File(tmpPath).getName();
+            String fileName = new File(tmpPath).getName();
 
             // A destination name without a dot is taken as a directory, and the asset's own file
             // name is appended. For example, toPath "/d/out" with asset "x/b.txt" writes
             // "/d/out/b.txt".
-            if (!tmp.contains(".")) {
+            if (!fileName.contains(".")) {
                 tmpPath = tmpPath + "/"
                         + new File(fromAssetPath).getName();
             }

@@ -154,13 +154,13 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 					try {
 						JSONObject obj = new JSONObject();
 						int colncount = cursor.getColumnCount();
-						for (int tmp = 0; tmp < colncount; tmp++) {
-							if (DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_STRING) {
-								obj.put(cursor.getColumnName(tmp), cursor.getString(tmp));
-							} else if (DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_INTEGER) {
-								obj.put(cursor.getColumnName(tmp), cursor.getLong(tmp));
-							}else if(DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_FLOAT){
-								obj.put(cursor.getColumnName(tmp), cursor.getDouble(tmp));
+						for (int column = 0; column < colncount; column++) {
+							if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_STRING) {
+								obj.put(cursor.getColumnName(column), cursor.getString(column));
+							} else if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_INTEGER) {
+								obj.put(cursor.getColumnName(column), cursor.getLong(column));
+							}else if(DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_FLOAT){
+								obj.put(cursor.getColumnName(column), cursor.getDouble(column));
 							}
 						}
 						array.put(obj);
@@ -189,13 +189,13 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 				try {
 					JSONObject obj = new JSONObject();
 					int colncount = cursor.getColumnCount();
-					for (int tmp = 0; tmp < colncount; tmp++) {
-						if (DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_STRING) {
-							obj.put(cursor.getColumnName(tmp), cursor.getString(tmp));
-						} else if (DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_INTEGER) {
-							obj.put(cursor.getColumnName(tmp), cursor.getLong(tmp));
-						}else if(DBCompat.getType(cursor, tmp) == Cursor.FIELD_TYPE_FLOAT){
-							obj.put(cursor.getColumnName(tmp), cursor.getDouble(tmp));
+					for (int column = 0; column < colncount; column++) {
+						if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_STRING) {
+							obj.put(cursor.getColumnName(column), cursor.getString(column));
+						} else if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_INTEGER) {
+							obj.put(cursor.getColumnName(column), cursor.getLong(column));
+						}else if(DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_FLOAT){
+							obj.put(cursor.getColumnName(column), cursor.getDouble(column));
 						}
 					}
 					return obj;

@@ -39,11 +39,11 @@ public class Events {
     public void listenTo(final String eventName, final ZizeraEventListener listener) {
         // A name is skipped while a wrapper for it is stored and still registered. A second
         // listener for the same name is then silently not added.
-        boolean estaliFlenedOrNot = (eventsListenerMap.containsKey(eventName) && AppEventDispatcher.isListening(eventsListenerMap.get(eventName)));
+        boolean alreadyListening = (eventsListenerMap.containsKey(eventName) && AppEventDispatcher.isListening(eventsListenerMap.get(eventName)));
         // Branch order matters. "app.updates" and the other "app.update..." names match the prefix
         // test on the next branch and get the AppUpdatesEvent wrapper. Only exact APP_ERROR
         // reaches the third branch.
-        if (!estaliFlenedOrNot && eventName.startsWith("app.publication")) {
+        if (!alreadyListening && eventName.startsWith("app.publication")) {
             UIEventListener<ApplicationEvent> eventListener = new UIEventListener<ApplicationEvent>(ApplicationEvent.class) {
                 @Override
                 public void process(final ApplicationEvent event) {
@@ -55,7 +55,7 @@ public class Events {
             };
             eventsListenerMap.put(eventName, eventListener);
             AppEventDispatcher.listen(eventListener);
-        } else if (!estaliFlenedOrNot && eventName.startsWith("app.update")) {
+        } else if (!alreadyListening && eventName.startsWith("app.update")) {
             UIEventListener<AppUpdatesEvent> eventListener = new UIEventListener<AppUpdatesEvent>(AppUpdatesEvent.class) {
                 @Override
                 public void process(final AppUpdatesEvent event) {
@@ -65,7 +65,7 @@ public class Events {
             };
             eventsListenerMap.put(eventName, eventListener);
             AppEventDispatcher.listen(eventListener);
-        } else if (!estaliFlenedOrNot && eventName.equalsIgnoreCase(APP_ERROR)) {
+        } else if (!alreadyListening && eventName.equalsIgnoreCase(APP_ERROR)) {
             UIEventListener<ApplicationErrorEvent> eventListener = new UIEventListener<ApplicationErrorEvent>(ApplicationErrorEvent.class) {
                 @Override
                 public void process(final ApplicationErrorEvent event) {
@@ -74,7 +74,7 @@ public class Events {
             };
             eventsListenerMap.put(eventName, eventListener);
             AppEventDispatcher.listen(eventListener);
-        } else if (!estaliFlenedOrNot) {
+        } else if (!alreadyListening) {
             // The catch-all wrapper forwards every ApplicationEvent without checking its name.
             UIEventListener<ApplicationEvent> eventListener = new UIEventListener<ApplicationEvent>(ApplicationEvent.class) {
                 @Override
