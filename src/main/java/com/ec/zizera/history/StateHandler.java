@@ -362,7 +362,7 @@ public class StateHandler {
 				}
 				config.getPagePattern();
                 String pageId = config.getPageID();
-                if(pageId == null && pageId == null && config.getUrl() != null) {
+                if(pageId == null && config.getUrl() != null) {
                     // A url-only state uses the url as its page id.
                     pageId = config.getUrl();
                     if (!state.equals(POST_INSTALL)) {
