@@ -136,14 +136,10 @@ public class Locale {
 
     @WorkerThread
     public void load(String locale) throws JSONException, ZException {
-        try {
-            main = new JSONObject();
+        main = new JSONObject();
 
-            JSONObject translation = new JSONObject(locale);
-            main = getTranslationsFromJS(translation);
-        } catch (JSONException e) {
-            throw e;
-        }
+        JSONObject translation = new JSONObject(locale);
+        main = getTranslationsFromJS(translation);
     }
 
     /**

@@ -238,14 +238,8 @@ public class Notifications {
 				}
 
 				if (((NotifyObject) object).time != null) {
-					Calendar dayStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-					dayStart.setTime(oDate);
-					dayStart.set(Calendar.HOUR_OF_DAY, 0);
-					dayStart.set(Calendar.MINUTE, 0);
-					dayStart.set(Calendar.SECOND, 0);
-					dayStart.set(Calendar.MILLISECOND, 0);
-					oDate.setTime(dayStart.getTimeInMillis() + TimeUtils
-							.getTimeInMilliSecond(((NotifyObject) object).time));
+					oDate.setTime(TimeUtils.atTimeOfDay(oDate,
+							((NotifyObject) object).time, TimeZone.getTimeZone("UTC")));
 				}
 				Logger.log("getTimeDifference_oDate 2:" + oDate);
 			}

@@ -16,6 +16,7 @@ import com.ec.zizera.util.Utils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -212,13 +213,7 @@ public class ZizeraAlarmManager
 				oDate.setDate(Integer.parseInt(updateNotify.getDay()));
 			}
 			if (updateNotify.getTime() != null) {
-				Calendar dayStart = Calendar.getInstance();
-				dayStart.setTime(oDate);
-				dayStart.set(Calendar.HOUR_OF_DAY, 0);
-				dayStart.set(Calendar.MINUTE, 0);
-				dayStart.set(Calendar.SECOND, 0);
-				dayStart.set(Calendar.MILLISECOND, 0);
-				oDate.setTime(dayStart.getTimeInMillis() + TimeUtils.getTimeInMilliSecond(updateNotify.getTime()));
+				oDate.setTime(TimeUtils.atTimeOfDay(oDate, updateNotify.getTime(), TimeZone.getDefault()));
 			}
 			Logger.log(" getTimeDifference_oDate 2:" + oDate);
 

@@ -4,6 +4,7 @@ import com.ec.zizera.internal.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -45,6 +46,19 @@ public class TimeUtils {
         long y = 24*60*60*1000l;
         int result = (int) ((currentDate.getTime()-date.getTime())/y);
         return result;
+    }
+
+    /**
+     * The start of the given day in the given zone, plus the "HH:mm:ss" time, in milliseconds.
+     */
+    public static long atTimeOfDay(Date day, String time, TimeZone zone) {
+        Calendar dayStart = Calendar.getInstance(zone);
+        dayStart.setTime(day);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        return dayStart.getTimeInMillis() + getTimeInMilliSecond(time);
     }
 
     /**

@@ -26,7 +26,7 @@ public class DownloadResourceJob extends Job implements Parcelable {
         // the highest. It is also stored in PRIORITY for writeToParcel.
         super(new Params(ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal()).requireNetwork());
         this.baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
-        this.PRIORITY = ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal();
+        this.PRIORITY = getPriority();
     }
 
     /**

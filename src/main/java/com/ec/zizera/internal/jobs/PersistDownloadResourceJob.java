@@ -25,7 +25,7 @@ public class PersistDownloadResourceJob extends Job implements Parcelable {
         // rebuildable from writeToParcel output.
         super(new Params(ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal()).requireNetwork().persist());
         baseDownloadResourceAdapter = new BaseDownloadResourceAdapter(request);
-        this.PRIORITY = ZizeraDownloadManager.Priority.LOW.ordinal() - request.getPriority().ordinal();
+        this.PRIORITY = getPriority();
     }
 
     /**
