@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ec.zizera.Host;
+import com.ec.zizera.notification.parsing.PublicationNotification;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
@@ -81,5 +82,8 @@ public class NotificationsShownTest {
         assertTrue(Math.abs(alarms.peekNextScheduledAlarm().getTriggerAtMs() - 1925028000000L) < 1000);
         PageCalls.call(host, "app", "removeNotifications", new JSONArray().put("[{\"id\":\"n9\"}]").toString());
         assertEquals(null, alarms.peekNextScheduledAlarm());
+
+        // A publication notice gives back the text it was built with.
+        assertEquals("Issue 2 is out", new PublicationNotification(null, "{\"id\":\"n2\",\"notification_text\":\"Issue 2 is out\"}").getNotificationText());
     }
 }

@@ -49,12 +49,9 @@ abstract public class BaseNotification implements Parcelable
 		return mNotifyTime;
 	}
 
-	/**
-	 * Returns mMessageText, the same value as getmMessageText.
-	 */
 	public String getNotificationText()
 	{
-		return mMessageText;
+		return mNotificationText;
 	}
 
 	public NotificationActions getAction()
