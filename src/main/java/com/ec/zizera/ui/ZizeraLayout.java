@@ -233,7 +233,7 @@ public class ZizeraLayout extends ViewGroup {
                 // Compute the frame in which we are placing this child.
 		            mTmpContainerRect.top = parentTop + lp.topMargin;
 		            // Every child's frame spans the full padded height minus its vertical margins.
-		            // Children are laid out with this frame, not with their measured height.
+		            // Children are placed in this frame at their measured size, by their gravity.
 		            mTmpContainerRect.bottom = parentBottom - lp.bottomMargin;
 		            
 		            // Left children are stacked rightwards from the padding, each starting where
@@ -291,8 +291,8 @@ public class ZizeraLayout extends ViewGroup {
 
                 Gravity.apply(lp.gravity, width, height, mTmpContainerRect, mTmpChildRect);
 
-                child.layout(mTmpContainerRect.left, mTmpContainerRect.top,
-                        mTmpContainerRect.right, mTmpContainerRect.bottom);
+                child.layout(mTmpChildRect.left, mTmpChildRect.top,
+                        mTmpChildRect.right, mTmpChildRect.bottom);
             }
         }
     }

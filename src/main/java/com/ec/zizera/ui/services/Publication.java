@@ -62,10 +62,6 @@ public class Publication {
     }
 
 
-    /**
-     * Only this method subscribes to events. Registering just a page-change listener delivers
-     * nothing.
-     */
     public void registerAnnotationHandler(ZizeraAnnotationHandler handler) {
 
         mAnnotationHandler = handler;
@@ -77,6 +73,7 @@ public class Publication {
         mPageChangeHandler = aListener;
         // Resets the active page to an empty page with no products.
         publicationPage = new PublicationPage();
+        AppEventDispatcher.listen(uiListenerCheckDeviceEvent);
 
     }
 
