@@ -35,6 +35,9 @@ public class SearchServiceTest {
         String online = host.invoke("search", "query", "[{\"q\":\"index\",\"mode\":\"online\",\"model_name\":\"contentsearch\",\"scope\":\"pub1\"}]");
         assertTrue(online, online.contains("Offline search uses a local index") && online.contains("p2"));
         assertFalse(online.contains("Welcome"));
+        // A phrase with an ampersand reaches the server whole, as the q value.
+        host.invoke("search", "query", "[{\"q\":\"fish & chips\",\"mode\":\"online\",\"model_name\":\"contentsearch\"}]");
+        assertTrue(server.get().requests().contains("GET /v1/services/search/contentsearch?q=fish%20%26%20chips"));
         // A selector without "q" is answered with an error.
         assertTrue(host.invoke("search", "query", "[{\"mode\":\"online\",\"model_name\":\"contentsearch\"}]").contains("Query is missed"));
         assertTrue(server.get().requests().stream().anyMatch(r -> r.startsWith("GET /v1/services/search/contentsearch?q=index")));

@@ -1,5 +1,7 @@
 package com.ec.zizera.internal.configuration;
 
+import android.net.Uri;
+
 import com.ec.zizera.animation.TransitionType;
 import com.ec.zizera.internal.log.Logger;
 
@@ -53,16 +55,16 @@ public final class AppConfig {
 
         String requestUrl;
         if ((typeOfSearch != null) && (typeOfSearch.equalsIgnoreCase("auto_complete"))) {
-            requestUrl = String.format("%sv1/services/search/auto_complete/para_complete?q=%s", BASE_URL, phrase);
+            requestUrl = String.format("%sv1/services/search/auto_complete/para_complete?q=%s", BASE_URL, Uri.encode(phrase));
         } else if ((typeOfSearch != null) && (typeOfSearch.equalsIgnoreCase("products"))) {
-            requestUrl = String.format("%sv1/services/search/products?q=%s", BASE_URL, phrase);
+            requestUrl = String.format("%sv1/services/search/products?q=%s", BASE_URL, Uri.encode(phrase));
         } else {
-            requestUrl = String.format("%sv1/services/search/contentsearch?q=%s", BASE_URL, phrase);
+            requestUrl = String.format("%sv1/services/search/contentsearch?q=%s", BASE_URL, Uri.encode(phrase));
         }
 
         // scope is appended only when it is non-null and non-empty.
         if ((scope != null) && (!(scope.equalsIgnoreCase(""))))
-            requestUrl = requestUrl + String.format("&scope=%s", scope);
+            requestUrl = requestUrl + String.format("&scope=%s", Uri.encode(scope));
 
         // These keys are never copied from parameters, so the q and scope set above are not
         // repeated or overridden.
@@ -73,7 +75,7 @@ public final class AppConfig {
             for (Iterator<String> iter = parameters.keys(); iter.hasNext(); ) {
                 String strKey = iter.next();
                 if ((strKey != null) && (!(Arrays.asList(paramsToIgnore).contains(strKey))) && (parameters.getString(strKey) != null) && (!(parameters.getString(strKey).equalsIgnoreCase("")))) {
-                    requestUrl = requestUrl + String.format("&%s=%s", strKey, parameters.getString(strKey));
+                    requestUrl = requestUrl + String.format("&%s=%s", Uri.encode(strKey), Uri.encode(parameters.getString(strKey)));
                 }
             }
         } catch (Exception e) {
