@@ -364,7 +364,7 @@ public class SystemUtils {
 
     public static void hideKeypad() {
         InputMethodManager inputMethodsManager = (InputMethodManager) ZizeraApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodsManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        inputMethodsManager.hideSoftInputFromWindow(ZizeraApplication.getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static int getMaxNumberofAvailableCores() {

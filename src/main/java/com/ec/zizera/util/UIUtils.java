@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ec.zizera.ZizeraApplication;
 import com.ec.zizera.internal.log.Logger;
 
 import java.util.ArrayList;
@@ -218,7 +219,7 @@ public class UIUtils {
      */
     public static void hideKeypad(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(ZizeraApplication.getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static int randomColor() {
