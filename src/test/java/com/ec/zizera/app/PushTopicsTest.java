@@ -1,6 +1,7 @@
 package com.ec.zizera.app;
 
 import com.ec.zizera.Host;
+import com.ec.zizera.UserPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Rule;
@@ -51,5 +52,9 @@ public class PushTopicsTest {
         assertTrue(host.invoke("notifications", "unSubscribeAll", "[]").contains("'true'"));
         assertEquals("[]", topics());
         assertTrue(host.invoke("notifications", "getSubscribedTopics", "[]").contains("'[]'"));
+
+        // A stored entry with no topic name, last in the list, still gets unSubscribeAll an answer.
+        UserPreferences.set("subscribedtopics", "[{\"topic\":\"\"}]");
+        assertTrue(host.invoke("notifications", "unSubscribeAll", "[]").contains("'true'"));
     }
 }

@@ -80,6 +80,9 @@ public class NotificationServiceJob extends Job {
                     } else {
                         subscribe(topic);
                     }
+                } else if (unSubscribe && callback != null && i == topicsList.length() - 1) {
+                    // A skipped last entry has no reply to report, so the list reports here.
+                    callback.setData(true);
                 }
             }
         } else {
