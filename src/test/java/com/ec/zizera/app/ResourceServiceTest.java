@@ -1,5 +1,9 @@
 package com.ec.zizera.app;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.ec.zizera.Host;
 
 import org.junit.Rule;
@@ -14,6 +18,7 @@ import java.util.List;
 
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The page's "resources" service: one asset, and a resource set with its status events. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,13 @@ public class ResourceServiceTest {
         assertTrue(host.invoke("resources", "downloadResourceSet", IMAGES).contains("assets\\\\/img1"));
         List<String> progress = heard(host, images, script -> script.matches("(?s).*status\\W+100.*"));
         assertTrue(progress.toString(), !progress.isEmpty() && progress.get(progress.size() - 1).matches("(?s).*status\\W+100.*"));
+
+        // Offline, the content streamed earlier is read from the device.
+        host.invoke("resources", "getContent", "[\"assets/docs/readme.txt\",{}]");
+        ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.step();
+        assertTrue(host.invoke("resources", "getContent", "[\"assets/docs/readme.txt\",{}]").contains("Sample asset served by the stand-in"));
     }
 }

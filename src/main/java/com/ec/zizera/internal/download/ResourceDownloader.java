@@ -173,7 +173,7 @@ class ResourceDownloader implements Resource {
 				Logger.error(e);
 			}
 		}
-		// if streaming is enabled fetch content from server.
+		// if streaming is enabled fetch content from server, or from the local file when offline.
 		// else send response from local file.
 		if(AppConfig.isStreaming() && NetworkManager.isNetworkAvailable()){
 			getContentFromServer(url, localPath, contentType, callback);
@@ -188,6 +188,8 @@ class ResourceDownloader implements Resource {
 					callback.onError(404, "");
 				}
 			}
+		}else if(localPath != null && FileUtils.isExits(localPath)){
+			sendResponse(contentType, response, callback);
 		}else{
 			callback.onError(ERRORCODE.NO_NETWORK.getCode(), ResourceLoader.getString("dialogue.NO_INTERNET"));	
 		}
