@@ -152,18 +152,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 			if (cursor.moveToFirst()) {
 				do {
 					try {
-						JSONObject obj = new JSONObject();
-						int colncount = cursor.getColumnCount();
-						for (int column = 0; column < colncount; column++) {
-							if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_STRING) {
-								obj.put(cursor.getColumnName(column), cursor.getString(column));
-							} else if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_INTEGER) {
-								obj.put(cursor.getColumnName(column), cursor.getLong(column));
-							}else if(DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_FLOAT){
-								obj.put(cursor.getColumnName(column), cursor.getDouble(column));
-							}
-						}
-						array.put(obj);
+						array.put(getRow(cursor));
 					} catch (JSONException e) {
 					}
 				} while (cursor.moveToNext());
@@ -179,6 +168,24 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 	
 	}
 
+	/**
+	 * The cursor's current row, each text, integer and REAL column under its name.
+	 */
+	private JSONObject getRow(Cursor cursor) throws JSONException {
+		JSONObject obj = new JSONObject();
+		int colncount = cursor.getColumnCount();
+		for (int column = 0; column < colncount; column++) {
+			if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_STRING) {
+				obj.put(cursor.getColumnName(column), cursor.getString(column));
+			} else if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_INTEGER) {
+				obj.put(cursor.getColumnName(column), cursor.getLong(column));
+			}else if(DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_FLOAT){
+				obj.put(cursor.getColumnName(column), cursor.getDouble(column));
+			}
+		}
+		return obj;
+	}
+
 	@Override
 	public JSONObject get(String tableName, Object primary_Key) {
 		SQLiteDatabase db = getReadableDatabase();
@@ -187,18 +194,7 @@ class JSONDbHandler extends BaseDbHandler implements ModelHandler {
 			cursor = db.query(tableName, null, "id = ?", new String[] { primary_Key.toString() }, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				try {
-					JSONObject obj = new JSONObject();
-					int colncount = cursor.getColumnCount();
-					for (int column = 0; column < colncount; column++) {
-						if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_STRING) {
-							obj.put(cursor.getColumnName(column), cursor.getString(column));
-						} else if (DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_INTEGER) {
-							obj.put(cursor.getColumnName(column), cursor.getLong(column));
-						}else if(DBCompat.getType(cursor, column) == Cursor.FIELD_TYPE_FLOAT){
-							obj.put(cursor.getColumnName(column), cursor.getDouble(column));
-						}
-					}
-					return obj;
+					return getRow(cursor);
 				} catch (JSONException e) {
 				}
 			}
